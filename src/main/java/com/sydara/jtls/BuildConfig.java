@@ -1,0 +1,5 @@
+package com.sydara.jtls;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
