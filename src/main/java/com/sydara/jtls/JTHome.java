@@ -37,6 +37,7 @@ import com.sydara.jtls.util.ToolSystem;
 import com.sydara.jtls.util.ToolsItem;
 import com.sydara.jtls.util.TraceSystem;
 import com.sydara.jtls.util.Util;
+import com.sydara.jtls.util.WebSystem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -525,7 +526,7 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 				File f = new File(file);
 				// only images not yet in the cache are downloaded
 				if (!f.exists()) {
-					String url = "http://api.example/V1/download/BigImage.aspx?imgid="
+					String url = WebSystem.getApiUrl() + "download/BigImage.aspx?imgid="
 							+ item.getId();
 					hasNew = true;
 

@@ -34,11 +34,10 @@ import cn.sharesdk.framework.ShareSDK;
 import com.sydara.jtls.activitys.About;
 import com.sydara.jtls.activitys.Advice;
 import com.sydara.jtls.activitys.AreaSelector;
-import com.sydara.jtls.activitys.AskLawyerMain;
+import com.sydara.jtls.activitys.DataList;
 import com.sydara.jtls.activitys.JTAskLawyerMain;
 import com.sydara.jtls.activitys.JTLogin;
 import com.sydara.jtls.activitys.LoginInfo;
-import com.sydara.jtls.activitys.NewsMain;
 import com.sydara.jtls.activitys.PushList;
 import com.sydara.jtls.activitys.QuestionDetail;
 import com.sydara.jtls.controls.AreaSelect;
@@ -465,6 +464,7 @@ public class JTMainTab extends TabActivity implements RadioGroup.OnCheckedChange
 					MODE_PRIVATE).edit();
 
 			new Thread(run_AddSetupLog).start();// 通知服务器，激活成功！
+			new Thread(run_FirstSetArea).start();
 
 			sharedata.putBoolean("FirstRun", false);
 			sharedata.commit();
@@ -484,7 +484,9 @@ public class JTMainTab extends TabActivity implements RadioGroup.OnCheckedChange
 		}
 
 		// 设置推送标签
+		initJPush();
 		handler.sendEmptyMessage(MSG_CheckLawyer);
+		new CheckLoginThread().start();
 
 		// 接收PUSH推送信息，转跳地址
 		int openType = bundle.getInt("OpenType", -1);
@@ -493,7 +495,7 @@ public class JTMainTab extends TabActivity implements RadioGroup.OnCheckedChange
 		// defaults to -1 and is passed on as is.
 		if (openType == 0)// 常见问题PUSH，自动转跳到常见问题
 		{
-			intent = new Intent(this, AskLawyerMain.class);
+			intent = new Intent(this, JTAskLawyerMain.class);
 			Bundle b = new Bundle();
 			b.putInt("index", 1);
 			intent.putExtras(b);
@@ -699,7 +701,7 @@ public class JTMainTab extends TabActivity implements RadioGroup.OnCheckedChange
 		bundle.putInt("id", 0);
 		mHomeIntent.putExtras(bundle);
 
-		mNewsIntent = new Intent(this, NewsMain.class);
+		mNewsIntent = new Intent(this, DataList.class);
 		Bundle bundleNews = new Bundle();
 		bundleNews.putInt("pid", 166);
 		bundleNews.putString("local", getString(R.string.icon_text_zxdt));

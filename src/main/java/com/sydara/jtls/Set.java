@@ -41,6 +41,7 @@ import com.sydara.jtls.activitys.Advice;
 import com.sydara.jtls.activitys.AreaSelector;
 import com.sydara.jtls.activitys.Favorite;
 import com.sydara.jtls.activitys.HelpList;
+import com.sydara.jtls.activitys.JTFgal;
 import com.sydara.jtls.activitys.JTAskLawyerMain;
 import com.sydara.jtls.activitys.JTLogin;
 import com.sydara.jtls.activitys.JTRegister;
@@ -213,7 +214,7 @@ public class Set extends BaseActivity implements PlatformActionListener {
 		search = (Button) findViewById(R.id.search);
 		search.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				intent = new Intent(Set.this, Search.class);
+				intent = new Intent(Set.this, JTFgal.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right2left, R.anim.hold);
 			}
@@ -611,7 +612,7 @@ public class Set extends BaseActivity implements PlatformActionListener {
 				if (lastVer == null || lastVer.trim().length() < 1) {
 					return;
 				}
-				String localVer = Loading.getAppVersionName(Set.this);
+				String localVer = Util.getVersionName(Set.this);
 				// Versions are compared as strings, ignoring case. Any difference, including an
 				// older server value, counts as a new version.
 				if (lastVer != null && lastVer.trim().length() > 0 && localVer.equalsIgnoreCase(lastVer)) {
@@ -671,7 +672,7 @@ public class Set extends BaseActivity implements PlatformActionListener {
 				if (itemsSystem == null || itemsSystem.size() < 1) {
 					return;
 				}
-				String localVer = Loading.getAppVersionName(Set.this);
+				String localVer = Util.getVersionName(Set.this);
 				MoreItem item;
 				for (int index = 0; index < itemsSystem.size(); index++) {
 					item = itemsSystem.get(index);

@@ -26,7 +26,6 @@ import com.baidu.mobstat.StatService;
 import com.sydara.jtls.JTMainTab;
 import com.sydara.jtls.MyApp;
 import com.sydara.jtls.R;
-import com.sydara.jtls.Search;
 import com.sydara.jtls.Set;
 import com.sydara.jtls.util.LoginResult;
 import com.sydara.jtls.util.PublicSystem;
@@ -149,7 +148,7 @@ public class Login extends Activity {
 		search.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Login.this,Search.class);
+				Intent intent = new Intent(Login.this,JTFgal.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right2left, R.anim.hold);
 			}

@@ -1,0 +1,6 @@
+package com.sydara.jtls.activitys;
+
+import com.sydara.jtls.BaseActivity;
+
+public class AreaSelector extends BaseActivity {
+}

@@ -1,0 +1,31 @@
+package com.sydara.jtls.util;
+
+public class HotPointItem {
+	private int id;
+	private String title = "";
+	private String imageFile = "";
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getImageFile() {
+		return imageFile;
+	}
+
+	public void setImageFile(String imageFile) {
+		this.imageFile = imageFile;
+	}
+}
