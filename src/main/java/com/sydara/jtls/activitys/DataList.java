@@ -1,6 +1,21 @@
 package com.sydara.jtls.activitys;
 
-import com.sydara.jtls.BaseActivity;
+import com.sydara.jtls.util.DataItem;
+import com.sydara.jtls.util.DataItemSystem;
+import com.sydara.jtls.util.ResultData;
 
-public class DataList extends BaseActivity {
+/**
+ * The items of one category: extras pid, mainTitle, and ShowTime (false hides the dates).
+ */
+public class DataList extends ItemList {
+
+	@Override
+	protected ResultData load() {
+		return new DataItemSystem().getDataList(bundle.getInt("pid"), 1, PAGE_SIZE);
+	}
+
+	@Override
+	protected String remark(DataItem item) {
+		return bundle.getBoolean("ShowTime", true) ? item.getTime() : "";
+	}
 }

@@ -1,6 +1,7 @@
 package com.sydara.jtls.activitys;
 
-import com.sydara.jtls.BaseActivity;
-
-public class TrainingList extends BaseActivity {
+/**
+ * The video category's items, as DataList shows a category: extras pid, mainTitle.
+ */
+public class TrainingList extends DataList {
 }

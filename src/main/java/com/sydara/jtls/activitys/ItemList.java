@@ -1,0 +1,142 @@
+package com.sydara.jtls.activitys;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sydara.jtls.BaseActivity;
+import com.sydara.jtls.MyApp;
+import com.sydara.jtls.R;
+import com.sydara.jtls.util.DataItem;
+import com.sydara.jtls.util.MoreItem;
+import com.sydara.jtls.util.ResultData;
+import com.sydara.jtls.util.TraceSystem;
+import com.sydara.jtls.wradapter.MoreListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A screen listing the first page of a server list under a title. A row shows the item's title
+ * and remark(item); a tap opens open(item), by default the item's content.
+ */
+public abstract class ItemList extends BaseActivity {
+	protected static final int PAGE_SIZE = 20;
+
+	protected MyApp appState;
+	protected Bundle bundle;
+	private final List<DataItem> items = new ArrayList<DataItem>();
+	private final List<MoreItem> rows = new ArrayList<MoreItem>();
+	private MoreListAdapter adapter;
+	private TextView tvEmpty;
+
+	/** Runs off the main thread; data: a List of DataItem. */
+	protected abstract ResultData load();
+
+	protected String remark(DataItem item) {
+		return item.getTime();
+	}
+
+	protected void open(DataItem item) {
+		openContent(item.getId(), 0);
+	}
+
+	/** The title: the mainTitle extra. */
+	protected CharSequence title() {
+		return bundle.getString("mainTitle");
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.item_list);
+		setMainStatusBarHeight();
+		TraceSystem.addTrace(this, "");
+		appState = (MyApp) getApplicationContext();
+		bundle = getIntent().getExtras();
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
+		((TextView) findViewById(R.id.main_title)).setText(title());
+		tvEmpty = (TextView) findViewById(R.id.tvEmpty);
+		View.OnClickListener close = new View.OnClickListener() {
+			public void onClick(View v) {
+				close();
+			}
+		};
+		findViewById(R.id.back).setOnClickListener(close);
+		findViewById(R.id.llBack).setOnClickListener(close);
+		ListView lv = (ListView) findViewById(R.id.lvItems);
+		adapter = new MoreListAdapter(this, rows);
+		lv.setAdapter(adapter);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				open(items.get(pos));
+			}
+		});
+		reload();
+	}
+
+	protected void reload() {
+		new Thread() {
+			public void run() {
+				handler.obtainMessage(0, load()).sendToTarget();
+			}
+		}.start();
+	}
+
+	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			ResultData rd = (ResultData) msg.obj;
+			if (!rd.isSucc()) {
+				Toast.makeText(ItemList.this, getText(R.string.network_error), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			items.clear();
+			items.addAll((List<DataItem>) rd.getData());
+			rows.clear();
+			for (DataItem item : items) {
+				MoreItem row = new MoreItem();
+				row.setTitle(item.getTitle());
+				row.setRemark(remark(item));
+				row.setNewFlag(item.isNew());
+				rows.add(row);
+			}
+			adapter.notifyDataSetChanged();
+			tvEmpty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+	};
+
+	/** Opens DataContent on one item (dataType 2001: a hot point). */
+	protected void openContent(int id, int dataType) {
+		Intent intent = new Intent(this, DataContent.class);
+		intent.putExtra("id", id);
+		intent.putExtra("dataType", dataType);
+		startActivity(intent);
+		overridePendingTransition(R.anim.right2left, R.anim.hold);
+	}
+
+	protected void close() {
+		finish();
+		overridePendingTransition(0, R.anim.left2right);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			close();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
