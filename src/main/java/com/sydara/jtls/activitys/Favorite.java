@@ -1,6 +1,21 @@
 package com.sydara.jtls.activitys;
 
-import com.sydara.jtls.BaseActivity;
+import com.sydara.jtls.R;
+import com.sydara.jtls.util.ResultData;
+import com.sydara.jtls.util.UserSystem;
 
-public class Favorite extends BaseActivity {
+/**
+ * The logged-in user's favourites; an item opens its content.
+ */
+public class Favorite extends ItemList {
+
+	@Override
+	protected ResultData load() {
+		return new UserSystem().getFavoriteList(appState.getPNo(), 1, PAGE_SIZE);
+	}
+
+	@Override
+	protected CharSequence title() {
+		return getText(R.string.title_menu_set_favorite);
+	}
 }

@@ -1,6 +1,37 @@
 package com.sydara.jtls.activitys;
 
-import com.sydara.jtls.BaseActivity;
+import android.content.Intent;
 
-public class PushList extends BaseActivity {
+import com.sydara.jtls.R;
+import com.sydara.jtls.util.DataItem;
+import com.sydara.jtls.util.ResultData;
+import com.sydara.jtls.util.UserSystem;
+
+/**
+ * The logged-in user's push messages, unread ones marked. An item opens as JTMainTab opens a
+ * push: OpenType 3 the question DataID, otherwise the content DataID when there is one.
+ */
+public class PushList extends ItemList {
+
+	@Override
+	protected ResultData load() {
+		return new UserSystem().getPushList(appState.getPNo(), 1, PAGE_SIZE);
+	}
+
+	@Override
+	protected CharSequence title() {
+		return getText(R.string.title_menu_set_push);
+	}
+
+	@Override
+	protected void open(DataItem item) {
+		if (item.getType() == 3) {
+			Intent intent = new Intent(this, QuestionDetail.class);
+			intent.putExtra("id", item.getDataID());
+			startActivity(intent);
+			overridePendingTransition(R.anim.right2left, R.anim.hold);
+		} else if (item.getDataID() > 0) {
+			openContent(item.getDataID(), 0);
+		}
+	}
 }
