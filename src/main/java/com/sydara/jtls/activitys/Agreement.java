@@ -1,6 +1,31 @@
 package com.sydara.jtls.activitys;
 
-import com.sydara.jtls.BaseActivity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 
+import com.sydara.jtls.BaseActivity;
+import com.sydara.jtls.R;
+import com.sydara.jtls.util.TraceSystem;
+
+/**
+ * 服务协议
+ */
 public class Agreement extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.agreement);
+		setMainStatusBarHeight();
+		TraceSystem.addTrace(this, "");
+
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+				overridePendingTransition(0, R.anim.left2right);
+			}
+		});
+	}
 }
