@@ -261,6 +261,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void olderLoginScreenSignsInWithWeixin() throws Exception {
+		WXAPIFactory.signedInAs("wx_zhangsan");
+		Login login = start(Login.class);
+		login.findViewById(R.id.btnWX).performClick();
+		start(WXEntryActivity.class, shadowOf(login).getNextStartedActivity());
+		waitFor(() -> app().getPNo() == 1001);
+		assertLoggedIn(1001, "13800138000");
+	}
+
+	@Test
 	public void bindMobileRefusesAWrongCheckCode() throws Exception {
 		WXAPIFactory.signedInAs("wx-new");
 		JTLogin login = start(JTLogin.class);

@@ -231,7 +231,7 @@ public class Login extends Activity {
 							req.scope = "snsapi_userinfo";
 							req.state = "wechat_login_cf";
 							api.sendReq(req);
-							isWeixinLogining = true;
+							JTLogin.isWeixinLogining = true;
 						}
 					}
 				}
