@@ -36,6 +36,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -101,7 +102,13 @@ public class ApiServer {
 			String name = ex.getRequestURI().getPath().substring("/V1/".length());
 			Req r = new Req(fields(ex), ex);
 			if (name.equals("download/jtls.apk")) {
-				send(ex, 200, "application/vnd.android.package-archive", store.apk);
+				byte[] apk = store.apk;
+				ex.sendResponseHeaders(200, apk.length);
+				ex.getResponseBody().write(apk, 0, apk.length / 2);
+				ex.getResponseBody().flush();
+				store.apkHold.lock();
+				store.apkHold.unlock();
+				ex.getResponseBody().write(apk, apk.length / 2, apk.length - apk.length / 2);
 			} else if (name.equals("download/BigImage.aspx")) {
 				byte[] png = store.image(r.n("imgid"));
 				send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
@@ -489,6 +496,8 @@ public class ApiServer {
 		public volatile String version = "";
 		/** The update file served at download/jtls.apk. */
 		public volatile byte[] apk;
+		/** Held by a test, it holds back the second half of the update file. */
+		public final ReentrantLock apkHold = new ReentrantLock();
 		/** Rows (deviceID, type, time). */
 		public final List<String[]> setups = Collections.synchronizedList(new ArrayList<>());
 		/** Rows (deviceID, deviceVer, appVer, pno, packageName, time). */

@@ -1,6 +1,30 @@
 package com.sydara.jtls.activitys;
 
-import com.sydara.jtls.BaseActivity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
 
+import com.sydara.jtls.BaseActivity;
+import com.sydara.jtls.R;
+import com.sydara.jtls.util.Util;
+
+/**
+ * 关于：应用名称和版本
+ */
 public class About extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.about);
+		((TextView) findViewById(R.id.tvVersion)).setText("版本 " + Util.getVersionName(this));
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+				overridePendingTransition(0, R.anim.left2right);
+			}
+		});
+	}
 }
