@@ -16,12 +16,10 @@ import com.sydara.jtls.BaseActivity;
 import com.sydara.jtls.MyApp;
 import com.sydara.jtls.R;
 import com.sydara.jtls.util.DataItem;
-import com.sydara.jtls.util.MoreItem;
 import com.sydara.jtls.util.ResultData;
 import com.sydara.jtls.util.TraceSystem;
-import com.sydara.jtls.wradapter.MoreListAdapter;
+import com.sydara.jtls.wradapter.DataItemAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,9 +31,7 @@ public abstract class ItemList extends BaseActivity {
 
 	protected MyApp appState;
 	protected Bundle bundle;
-	private final List<DataItem> items = new ArrayList<DataItem>();
-	private final List<MoreItem> rows = new ArrayList<MoreItem>();
-	private MoreListAdapter adapter;
+	private DataItemAdapter adapter;
 	private TextView tvEmpty;
 
 	/** Runs off the main thread; data: a List of DataItem. */
@@ -76,11 +72,15 @@ public abstract class ItemList extends BaseActivity {
 		findViewById(R.id.back).setOnClickListener(close);
 		findViewById(R.id.llBack).setOnClickListener(close);
 		ListView lv = (ListView) findViewById(R.id.lvItems);
-		adapter = new MoreListAdapter(this, rows);
+		adapter = new DataItemAdapter(this) {
+			protected String remark(DataItem item) {
+				return ItemList.this.remark(item);
+			}
+		};
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				open(items.get(pos));
+				open(adapter.getDataItem(pos));
 			}
 		});
 		reload();
@@ -102,18 +102,8 @@ public abstract class ItemList extends BaseActivity {
 				Toast.makeText(ItemList.this, getText(R.string.network_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			items.clear();
-			items.addAll((List<DataItem>) rd.getData());
-			rows.clear();
-			for (DataItem item : items) {
-				MoreItem row = new MoreItem();
-				row.setTitle(item.getTitle());
-				row.setRemark(remark(item));
-				row.setNewFlag(item.isNew());
-				rows.add(row);
-			}
-			adapter.notifyDataSetChanged();
-			tvEmpty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+			adapter.setItems((List<DataItem>) rd.getData());
+			tvEmpty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 		}
 	};
 

@@ -1,11 +1,102 @@
 package com.sydara.jtls.fragment;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.sydara.jtls.MyApp;
+import com.sydara.jtls.R;
+import com.sydara.jtls.activitys.QuestionDetail;
+import com.sydara.jtls.util.DataItem;
+import com.sydara.jtls.util.QuestionSystem;
+import com.sydara.jtls.util.RefreshListener;
+import com.sydara.jtls.util.ResultData;
+import com.sydara.jtls.wradapter.DataItemAdapter;
+
+import java.util.List;
+
+/**
+ * The logged-in user's questions (first page, newest first); the total goes to the activity, a
+ * RefreshListener. A tap opens the question with its answers.
+ */
 public class MyQuestionList extends Fragment {
+	protected static final int PAGE_SIZE = 20;
+
+	private DataItemAdapter adapter;
+	private ListView lvItems;
+	private TextView tvEmpty;
+
+	/** Runs off the main thread. */
+	protected ResultData load(MyApp appState) {
+		return new QuestionSystem().getMyQuestionList(appState.getPNo(), 1, PAGE_SIZE);
+	}
+
+	protected void onCount(RefreshListener listener, int count) {
+		listener.onMyQuestionChange(count);
+	}
+
+	/** A row's remark: answer count and time. */
+	public static String remark(DataItem item) {
+		return item.getCount() + "个回答　" + item.getTime();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.question_list, container, false);
+		tvEmpty = (TextView) v.findViewById(R.id.tvEmpty);
+		lvItems = (ListView) v.findViewById(R.id.lvItems);
+		adapter = new DataItemAdapter(getActivity()) {
+			protected String remark(DataItem item) {
+				return MyQuestionList.remark(item);
+			}
+		};
+		lvItems.setAdapter(adapter);
+		lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				QuestionDetail.open(getActivity(), adapter.getDataItem(pos).getId());
+			}
+		});
+		reLoadInThread();
+		return v;
+	}
+
+	/** Back to the top of the list, then loads it again. */
 	public void reLoad() {
+		lvItems.setSelection(0);
+		reLoadInThread();
 	}
 
 	public void reLoadInThread() {
+		final MyApp appState = (MyApp) getActivity().getApplicationContext();
+		new Thread() {
+			public void run() {
+				handler.obtainMessage(0, load(appState)).sendToTarget();
+			}
+		}.start();
 	}
+
+	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
+			ResultData rd = (ResultData) msg.obj;
+			if (!rd.isSucc()) {
+				Toast.makeText(getActivity(), getText(R.string.network_error), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			adapter.setItems((List<DataItem>) rd.getData());
+			tvEmpty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+			onCount((RefreshListener) getActivity(), rd.getTotalCount());
+		}
+	};
 }

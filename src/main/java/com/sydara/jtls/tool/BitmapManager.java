@@ -32,13 +32,21 @@ public enum BitmapManager {
 	 * The view is tagged with key, so when it has been given another image meanwhile, this one is
 	 * not shown in it. width and height bound the decoded size.
 	 */
-	public void loadBitmap(final String url, final String key, String fileName, final ImageView imageView,
+	public void loadBitmap(String url, String key, String fileName, ImageView imageView, int width, int height) {
+		load(url, new File(getCacheFolder() + fileName), key, imageView, width, height);
+	}
+
+	/** Shows an image file of the device in the same way. */
+	public void loadFile(String path, ImageView imageView, int width, int height) {
+		load(null, new File(path), path, imageView, width, height);
+	}
+
+	private void load(final String url, final File file, final String key, final ImageView imageView,
 			final int width, final int height) {
-		final File file = new File(getCacheFolder() + fileName);
 		imageView.setTag(key);
 		pool.execute(new Runnable() {
 			public void run() {
-				if (!file.exists() && !download(url, file)) {
+				if (!file.exists() && (url == null || !download(url, file))) {
 					return;
 				}
 				final Bitmap bitmap = decode(file, width, height);

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.sydara.jtls.MyApp;
+import com.sydara.jtls.R;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,6 +87,18 @@ public class Util {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
+	}
+
+	/** The title bar's back buttons (back, llBack) close the screen to the right. */
+	public static void setBackButtons(final Activity activity) {
+		View.OnClickListener close = new View.OnClickListener() {
+			public void onClick(View v) {
+				activity.finish();
+				activity.overridePendingTransition(0, R.anim.left2right);
+			}
+		};
+		activity.findViewById(R.id.back).setOnClickListener(close);
+		activity.findViewById(R.id.llBack).setOnClickListener(close);
 	}
 
 	public static boolean copyFile(String from, String to) {
