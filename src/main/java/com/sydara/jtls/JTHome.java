@@ -503,7 +503,7 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 			imgCount = 1;
 
 		boolean hasNew = false;
-		initHotPointImage(list);
+		initHotPointImage(list.subList(0, imgCount));
 		// Must run after initHotPointImage, which ends by hiding every dot. This call shows the
 		// first imgCount dots again.
 		initPointImageList(imgCount);
@@ -531,7 +531,6 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 					hasNew = true;
 
 					if (iv != null) {
-						iv.setVisibility(View.VISIBLE);
 						BitmapManager.INSTANCE.loadBitmap(url, fileName,
 								fileName, iv, ImageWidth, ImageHeight);
 					}

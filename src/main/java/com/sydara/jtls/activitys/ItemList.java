@@ -106,16 +106,21 @@ public abstract class ItemList extends BaseActivity {
 			items.addAll((List<DataItem>) rd.getData());
 			rows.clear();
 			for (DataItem item : items) {
-				MoreItem row = new MoreItem();
-				row.setTitle(item.getTitle());
-				row.setRemark(remark(item));
-				row.setNewFlag(item.isNew());
-				rows.add(row);
+				rows.add(row(item, remark(item)));
 			}
 			adapter.notifyDataSetChanged();
 			tvEmpty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	};
+
+	/** A list row: the item's title and new-flag, and remark. */
+	public static MoreItem row(DataItem item, String remark) {
+		MoreItem row = new MoreItem();
+		row.setTitle(item.getTitle());
+		row.setRemark(remark);
+		row.setNewFlag(item.isNew());
+		return row;
+	}
 
 	/** Opens DataContent on one item (dataType 2001: a hot point). */
 	protected void openContent(int id, int dataType) {

@@ -1,8 +1,11 @@
 package com.sydara.jtls.fragment;
 
-import android.support.v4.app.Fragment;
-
-public class CaseSearchList extends Fragment {
-	public void search(String keys) {
+/**
+ * The cases matching a search, as LawSearchList shows the laws.
+ */
+public class CaseSearchList extends LawSearchList {
+	@Override
+	protected int type() {
+		return 1;
 	}
 }

@@ -1,8 +1,88 @@
 package com.sydara.jtls.fragment;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
 
+import com.sydara.jtls.R;
+import com.sydara.jtls.activitys.DataContent;
+import com.sydara.jtls.activitys.ItemList;
+import com.sydara.jtls.listener.RefreshCountListener;
+import com.sydara.jtls.util.DataItem;
+import com.sydara.jtls.util.DataItemSystem;
+import com.sydara.jtls.util.MoreItem;
+import com.sydara.jtls.util.ResultData;
+import com.sydara.jtls.wradapter.MoreListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The laws matching a search; the total goes to the activity's RefreshCountListener.
+ */
 public class LawSearchList extends Fragment {
-	public void search(String keys) {
+	private final List<DataItem> items = new ArrayList<DataItem>();
+	private final List<MoreItem> rows = new ArrayList<MoreItem>();
+	private MoreListAdapter adapter;
+
+	/** The search type, also the count's type: 2 laws, 1 cases. */
+	protected int type() {
+		return 2;
 	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView lv = new ListView(getActivity());
+		lv.setBackgroundResource(R.color.white);
+		adapter = new MoreListAdapter(getActivity(), rows);
+		lv.setAdapter(adapter);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				Intent intent = new Intent(getActivity(), DataContent.class);
+				intent.putExtra("id", items.get(pos).getId());
+				intent.putExtra("dataType", 0);
+				startActivity(intent);
+				getActivity().overridePendingTransition(R.anim.right2left, R.anim.hold);
+			}
+		});
+		return lv;
+	}
+
+	public void search(final String keys) {
+		new Thread() {
+			public void run() {
+				handler.obtainMessage(0, new DataItemSystem().searchData(type(), keys, 1, 20)).sendToTarget();
+			}
+		}.start();
+	}
+
+	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			ResultData rd = (ResultData) msg.obj;
+			if (getActivity() == null) {
+				return;
+			}
+			if (!rd.isSucc()) {
+				Toast.makeText(getActivity(), getText(R.string.network_error), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			items.clear();
+			items.addAll((List<DataItem>) rd.getData());
+			rows.clear();
+			for (DataItem item : items) {
+				rows.add(ItemList.row(item, item.getTime()));
+			}
+			adapter.notifyDataSetChanged();
+			((RefreshCountListener) getActivity()).onCountChange(type(), rd.getTotalCount());
+		}
+	};
 }
