@@ -38,7 +38,7 @@ public class Tencent {
 			listener.onCancel();
 			return;
 		}
-		token = new QQToken(openId);
+		token = new QQToken();
 		try {
 			listener.onComplete(new JSONObject().put("openid", openId));
 		} catch (JSONException e) {

@@ -4,13 +4,4 @@ package com.tencent.connect.auth;
  * Stand-in for the QQ sign-in library's session token (see com.tencent.tauth.Tencent).
  */
 public class QQToken {
-	private final String openId;
-
-	public QQToken(String openId) {
-		this.openId = openId;
-	}
-
-	public String getOpenId() {
-		return openId;
-	}
 }

@@ -1,7 +1,6 @@
 package com.sydara.jtls.activitys;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -20,11 +19,6 @@ public class About extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about);
 		((TextView) findViewById(R.id.tvVersion)).setText("版本 " + Util.getVersionName(this));
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(0, R.anim.left2right);
-			}
-		});
+		Util.setBackButtons(this);
 	}
 }

@@ -49,12 +49,7 @@ public class Advice extends BaseActivity {
 		mDeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		etContent = (EditText) findViewById(R.id.etContent);
 		lvAdvice = (ListView) findViewById(R.id.lvAdvice);
-		((Button) findViewById(R.id.back)).setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(0, R.anim.left2right);
-			}
-		});
+		Util.setBackButtons(this);
 		((Button) findViewById(R.id.btnSend)).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				final String content = etContent.getText().toString().trim();

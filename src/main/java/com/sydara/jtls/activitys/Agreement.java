@@ -1,12 +1,12 @@
 package com.sydara.jtls.activitys;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 
 import com.sydara.jtls.BaseActivity;
 import com.sydara.jtls.R;
 import com.sydara.jtls.util.TraceSystem;
+import com.sydara.jtls.util.Util;
 
 /**
  * 服务协议
@@ -21,11 +21,6 @@ public class Agreement extends BaseActivity {
 		setMainStatusBarHeight();
 		TraceSystem.addTrace(this, "");
 
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(0, R.anim.left2right);
-			}
-		});
+		Util.setBackButtons(this);
 	}
 }

@@ -16,6 +16,7 @@ import com.sydara.jtls.util.PublicSystem;
 import com.sydara.jtls.util.ResultData;
 import com.sydara.jtls.util.TraceSystem;
 import com.sydara.jtls.util.UserSystem;
+import com.sydara.jtls.util.Util;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -56,12 +57,7 @@ public class ChangePasswordByReset extends BaseActivity {
 		etPassword = (EditText) findViewById(R.id.etPassword);
 		btnGetCheckCode = (Button) findViewById(R.id.btnGetCheckCode);
 
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(0, R.anim.left2right);
-			}
-		});
+		Util.setBackButtons(this);
 		btnGetCheckCode.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				getCheckCode();

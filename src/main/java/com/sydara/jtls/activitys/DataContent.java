@@ -3,7 +3,6 @@ package com.sydara.jtls.activitys;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,6 +13,7 @@ import com.sydara.jtls.util.DataItem;
 import com.sydara.jtls.util.DataItemSystem;
 import com.sydara.jtls.util.ResultData;
 import com.sydara.jtls.util.TraceSystem;
+import com.sydara.jtls.util.Util;
 
 /**
  * One item's title, date and text: extras id and dataType (2001 a hot point).
@@ -27,14 +27,7 @@ public class DataContent extends BaseActivity {
 		setContentView(R.layout.data_content);
 		setMainStatusBarHeight();
 		TraceSystem.addTrace(this, "");
-		View.OnClickListener close = new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(0, R.anim.left2right);
-			}
-		};
-		findViewById(R.id.back).setOnClickListener(close);
-		findViewById(R.id.llBack).setOnClickListener(close);
+		Util.setBackButtons(this);
 		final int id = getIntent().getIntExtra("id", 0);
 		final int dataType = getIntent().getIntExtra("dataType", 0);
 		new Thread() {

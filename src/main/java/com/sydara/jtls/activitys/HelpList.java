@@ -3,15 +3,14 @@ package com.sydara.jtls.activitys;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.sydara.jtls.BaseActivity;
 import com.sydara.jtls.R;
 import com.sydara.jtls.util.ResultData;
 import com.sydara.jtls.util.ToolSystem;
+import com.sydara.jtls.util.Util;
 
 /**
  * One constant text under a title: extras id (default the help text) and mainTitle.
@@ -28,12 +27,7 @@ public class HelpList extends BaseActivity {
 		String title = getIntent().getStringExtra("mainTitle");
 		((TextView) findViewById(R.id.main_title)).setText(title != null ? title : getText(R.string.title_menu_set_help));
 		tvContent = (TextView) findViewById(R.id.tvContent);
-		((Button) findViewById(R.id.back)).setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(0, R.anim.left2right);
-			}
-		});
+		Util.setBackButtons(this);
 		new Thread() {
 			public void run() {
 				ToolSystem toolSystem = new ToolSystem();

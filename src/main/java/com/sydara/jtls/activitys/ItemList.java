@@ -18,6 +18,7 @@ import com.sydara.jtls.R;
 import com.sydara.jtls.util.DataItem;
 import com.sydara.jtls.util.ResultData;
 import com.sydara.jtls.util.TraceSystem;
+import com.sydara.jtls.util.Util;
 import com.sydara.jtls.wradapter.DataItemAdapter;
 
 import java.util.List;
@@ -64,13 +65,7 @@ public abstract class ItemList extends BaseActivity {
 		}
 		((TextView) findViewById(R.id.main_title)).setText(title());
 		tvEmpty = (TextView) findViewById(R.id.tvEmpty);
-		View.OnClickListener close = new View.OnClickListener() {
-			public void onClick(View v) {
-				close();
-			}
-		};
-		findViewById(R.id.back).setOnClickListener(close);
-		findViewById(R.id.llBack).setOnClickListener(close);
+		Util.setBackButtons(this);
 		ListView lv = (ListView) findViewById(R.id.lvItems);
 		adapter = new DataItemAdapter(this) {
 			protected String remark(DataItem item) {

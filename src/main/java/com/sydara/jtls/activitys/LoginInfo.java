@@ -11,6 +11,7 @@ import com.sydara.jtls.BaseActivity;
 import com.sydara.jtls.MyApp;
 import com.sydara.jtls.R;
 import com.sydara.jtls.util.TraceSystem;
+import com.sydara.jtls.util.Util;
 
 /**
  * 登录信息：显示当前登录的用户，可退出登录
@@ -40,12 +41,7 @@ public class LoginInfo extends BaseActivity {
 		((TextView) findViewById(R.id.tvUserName)).setText(userName);
 		((TextView) findViewById(R.id.tvRealName)).setText(realName);
 
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(0, R.anim.left2right);
-			}
-		});
+		Util.setBackButtons(this);
 		findViewById(R.id.btnLogout).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				logout();

@@ -36,12 +36,7 @@ public class UpdateUserInfo extends BaseActivity {
 		setContentView(R.layout.update_user_info);
 		appState = (MyApp) getApplicationContext();
 		etRealName = (EditText) findViewById(R.id.etRealName);
-		((Button) findViewById(R.id.back)).setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(0, R.anim.left2right);
-			}
-		});
+		Util.setBackButtons(this);
 		((Button) findViewById(R.id.btnSave)).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Util.hideSoftInput(UpdateUserInfo.this);

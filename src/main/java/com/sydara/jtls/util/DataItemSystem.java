@@ -26,7 +26,6 @@ public class DataItemSystem extends WebSystem {
 		for (Element e : items(root)) {
 			HotPointItem item = new HotPointItem();
 			item.setId(intAttr(e, "ID"));
-			item.setTitle(e.getAttribute("Title"));
 			item.setImageFile(e.getAttribute("ImageFile"));
 			list.add(item);
 		}

@@ -2,7 +2,6 @@ package com.sydara.jtls.util;
 
 public class HotPointItem {
 	private int id;
-	private String title = "";
 	private String imageFile = "";
 
 	public int getId() {
@@ -11,14 +10,6 @@ public class HotPointItem {
 
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getImageFile() {

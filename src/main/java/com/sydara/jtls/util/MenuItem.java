@@ -1,5 +1,8 @@
 package com.sydara.jtls.util;
 
+/**
+ * One menu of the server's, as JTMainTab keeps them in MyApp.
+ */
 public class MenuItem {
 	private final int id;
 	private final int parentID;
@@ -9,17 +12,5 @@ public class MenuItem {
 		this.id = id;
 		this.parentID = parentID;
 		this.title = title;
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public int getParentID() {
-		return parentID;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }

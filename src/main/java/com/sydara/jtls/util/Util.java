@@ -89,7 +89,7 @@ public class Util {
 		}
 	}
 
-	/** The title bar's back buttons (back, llBack) close the screen to the right. */
+	/** The title bar's back button (and llBack around it, where there is one) closes the screen to the right. */
 	public static void setBackButtons(final Activity activity) {
 		View.OnClickListener close = new View.OnClickListener() {
 			public void onClick(View v) {
@@ -98,7 +98,10 @@ public class Util {
 			}
 		};
 		activity.findViewById(R.id.back).setOnClickListener(close);
-		activity.findViewById(R.id.llBack).setOnClickListener(close);
+		View llBack = activity.findViewById(R.id.llBack);
+		if (llBack != null) {
+			llBack.setOnClickListener(close);
+		}
 	}
 
 	public static boolean copyFile(String from, String to) {
