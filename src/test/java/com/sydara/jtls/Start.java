@@ -1,11 +1,13 @@
 package com.sydara.jtls;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -25,6 +27,12 @@ public class Start extends AppTest {
 	@Test
 	public void start() throws Exception {
 		System.out.println("server stand-in: " + server.baseUrl());
+		// the native graphics' first file decode on this thread, not on the banner's download threads
+		File warm = new File(app().getCacheDir(), "warm.png");
+		try (FileOutputStream out = new FileOutputStream(warm)) {
+			BitmapFactory.decodeResource(app().getResources(), R.drawable.icon).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(warm.getPath());
 		JTMainTab main = start(JTMainTab.class);
 		final MyApp app = app();
 		try {
