@@ -1,5 +1,7 @@
 package com.sydara.jtls.activitys;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +21,14 @@ import com.sydara.jtls.util.Util;
  * One item's title, date and text: extras id and dataType (2001 a hot point).
  */
 public class DataContent extends BaseActivity {
+
+	public static void open(Activity from, int id, int dataType) {
+		Intent intent = new Intent(from, DataContent.class);
+		intent.putExtra("id", id);
+		intent.putExtra("dataType", dataType);
+		from.startActivity(intent);
+		from.overridePendingTransition(R.anim.right2left, R.anim.hold);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

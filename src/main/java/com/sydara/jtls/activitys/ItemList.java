@@ -1,6 +1,5 @@
 package com.sydara.jtls.activitys;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,7 +42,7 @@ public abstract class ItemList extends BaseActivity {
 	}
 
 	protected void open(DataItem item) {
-		openContent(item.getId(), 0);
+		DataContent.open(this, item.getId(), 0);
 	}
 
 	/** The title: the mainTitle extra. */
@@ -101,15 +100,6 @@ public abstract class ItemList extends BaseActivity {
 			tvEmpty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 		}
 	};
-
-	/** Opens DataContent on one item (dataType 2001: a hot point). */
-	protected void openContent(int id, int dataType) {
-		Intent intent = new Intent(this, DataContent.class);
-		intent.putExtra("id", id);
-		intent.putExtra("dataType", dataType);
-		startActivity(intent);
-		overridePendingTransition(R.anim.right2left, R.anim.hold);
-	}
 
 	protected void close() {
 		finish();

@@ -28,6 +28,6 @@ public class MyCommentList extends ItemList {
 
 	@Override
 	protected void open(DataItem item) {
-		openContent(item.getDataID(), 0);
+		DataContent.open(this, item.getDataID(), 0);
 	}
 }

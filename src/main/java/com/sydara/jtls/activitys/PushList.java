@@ -1,7 +1,5 @@
 package com.sydara.jtls.activitys;
 
-import android.content.Intent;
-
 import com.sydara.jtls.R;
 import com.sydara.jtls.util.DataItem;
 import com.sydara.jtls.util.ResultData;
@@ -26,12 +24,9 @@ public class PushList extends ItemList {
 	@Override
 	protected void open(DataItem item) {
 		if (item.getType() == 3) {
-			Intent intent = new Intent(this, QuestionDetail.class);
-			intent.putExtra("id", item.getDataID());
-			startActivity(intent);
-			overridePendingTransition(R.anim.right2left, R.anim.hold);
+			QuestionDetail.open(this, item.getDataID());
 		} else if (item.getDataID() > 0) {
-			openContent(item.getDataID(), 0);
+			DataContent.open(this, item.getDataID(), 0);
 		}
 	}
 }

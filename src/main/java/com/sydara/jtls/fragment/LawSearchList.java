@@ -1,6 +1,5 @@
 package com.sydara.jtls.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,11 +40,7 @@ public class LawSearchList extends Fragment {
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				Intent intent = new Intent(getActivity(), DataContent.class);
-				intent.putExtra("id", adapter.getDataItem(pos).getId());
-				intent.putExtra("dataType", 0);
-				startActivity(intent);
-				getActivity().overridePendingTransition(R.anim.right2left, R.anim.hold);
+				DataContent.open(getActivity(), adapter.getDataItem(pos).getId(), 0);
 			}
 		});
 		return lv;
