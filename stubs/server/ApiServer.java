@@ -257,13 +257,20 @@ public class ApiServer {
 					f -> item(null, "ID", f.id, "Title", s.title(f.id), "Time", f.time));
 			case "GetCommentList" -> page(newest(s.comments, c -> c.pno == r.n("pno")), r,
 					c -> item(c.text, "ID", c.id, "DataID", c.dataID, "Title", s.title(c.dataID), "Time", c.time));
-			case "GetPushList" -> page(newest(s.pushes, p -> p.pno == r.n("pno")), r, p -> item(p.text, "ID", p.id, "Title",
-					p.title, "OpenType", p.openType, "DataID", p.dataID, "IsRead", p.isRead ? 1 : 0, "Time", p.time));
+			// The app has no mark-read call: pushes, and a logged-in user's replies, are read once listed.
+			case "GetPushList" -> page(newest(s.pushes, p -> p.pno == r.n("pno")), r, p -> {
+				String row = item(p.text, "ID", p.id, "Title", p.title, "OpenType", p.openType, "DataID", p.dataID,
+						"IsRead", p.isRead ? 1 : 0, "Time", p.time);
+				p.isRead = true;
+				return row;
+			});
 			case "GetUserAdviceList" -> {
 				int pno = r.n("pno");
-				yield page(newest(s.advice, a -> pno > 0 ? a.pno == pno : a.deviceID.equals(r.s("deviceID"))), r,
-						a -> "<Item" + attrs("ID", a.id, "Time", a.time, "ReplyTime", a.replyTime) + "><Content>" + esc(a.text)
-								+ "</Content>" + (a.reply.isEmpty() ? "" : "<Reply>" + esc(a.reply) + "</Reply>") + "</Item>");
+				yield page(newest(s.advice, a -> pno > 0 ? a.pno == pno : a.deviceID.equals(r.s("deviceID"))), r, a -> {
+					a.replyRead |= pno > 0 && !a.reply.isEmpty();
+					return "<Item" + attrs("ID", a.id, "Time", a.time, "ReplyTime", a.replyTime) + "><Content>" + esc(a.text)
+							+ "</Content>" + (a.reply.isEmpty() ? "" : "<Reply>" + esc(a.reply) + "</Reply>") + "</Item>";
+				});
 			}
 			case "AddAdvice" -> {
 				s.advice.add(new Advice(next(s.advice), r.n("pno"), r.s("deviceID"), now(), r.s("content"), "", "", false));

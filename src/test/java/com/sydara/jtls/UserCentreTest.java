@@ -126,7 +126,8 @@ public class UserCentreTest extends AppTest {
 	@Test
 	public void theListsShowTheAccountsItemsAndOpenThem() throws Exception {
 		logIn();
-		Set set = startSet();
+		final Set set = startSet();
+		waitFor(() -> isNew(set, R.id.lvHD, 2) && isNew(set, R.id.lvSystem, 3));
 
 		final Favorite fav = open(set, R.id.lvPersonal, 0, Favorite.class);
 		waitFor(() -> list(fav, R.id.lvItems).getCount() == 2);
@@ -147,6 +148,13 @@ public class UserCentreTest extends AppTest {
 		assertOpens(tap(pushes, R.id.lvItems, 0), QuestionDetail.class, 101);
 		assertOpens(tap(pushes, R.id.lvItems, 1), DataContent.class, 34);
 		assertNull(tap(pushes, R.id.lvItems, 2));
+		setController.pause().resume();
+		waitFor(() -> !isNew(set, R.id.lvHD, 2));
+
+		final Advice advice = open(set, R.id.lvSystem, 3, Advice.class);
+		waitFor(() -> list(advice, R.id.lvAdvice).getCount() == 2);
+		setController.pause().resume();
+		waitFor(() -> !isNew(set, R.id.lvSystem, 3));
 	}
 
 	@Test

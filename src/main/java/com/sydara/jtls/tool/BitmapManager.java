@@ -61,12 +61,16 @@ public enum BitmapManager {
 		});
 	}
 
-	/** Downloads to a .tmp beside the file, then renames it, so a broken download never counts as cached. */
+	/**
+	 * Downloads to a .tmp of its own beside the file, then renames it, so a broken download never
+	 * counts as cached and two downloads of one file don't mix.
+	 */
 	private static boolean download(String url, File file) {
 		HttpURLConnection conn = null;
+		File tmp = null;
 		try {
 			file.getParentFile().mkdirs();
-			File tmp = new File(file.getPath() + ".tmp");
+			tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
 			conn = NetworkTool.openUrl(url);
 			return NetworkTool.connect(conn) == HttpURLConnection.HTTP_OK
 					&& NetworkTool.download2File(conn, new FileOutputStream(tmp), NetworkTool.getDataLength(conn))
@@ -75,6 +79,9 @@ public enum BitmapManager {
 			return false;
 		} finally {
 			NetworkTool.disconnect(conn);
+			if (tmp != null) {
+				tmp.delete();
+			}
 		}
 	}
 
