@@ -188,8 +188,10 @@ public class AccountTest extends AppTest {
 		assertEquals("13800138000", text(info, R.id.tvUserName));
 		assertEquals("张三", text(info, R.id.tvRealName));
 
+		assertEquals("1001", JPushInterface.alias);
 		info.findViewById(R.id.btnLogout).performClick();
 		assertTrue(info.isFinishing());
+		assertEquals("0", JPushInterface.alias);
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
 		assertEquals(0, app().getPNo());
 		assertEquals("", app().getLoginName());

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.jpush.android.api.JPushInterface;
 import stubserver.ApiServer;
 
 /**
@@ -47,6 +48,8 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(AreaSelect.class, "areaList", null);
 		Tencent.signedInAs(null, null);
 		WXAPIFactory.signedInAs(null);
+		JPushInterface.alias = null;
+		JPushInterface.tags = null;
 	}
 
 	@After

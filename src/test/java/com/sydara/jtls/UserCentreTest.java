@@ -158,6 +158,19 @@ public class UserCentreTest extends AppTest {
 	}
 
 	@Test
+	public void aPushOpensItsUsersListsBeforeTheLoginIsChecked() throws Exception {
+		Object[][] cases = { { 2, PushList.class, R.id.lvItems, 3 }, { 5, Advice.class, R.id.lvAdvice, 2 } };
+		for (Object[] c : cases) {
+			JTMainTab main = start(JTMainTab.class,
+					new Intent(app(), JTMainTab.class).putExtra("OpenType", (Integer) c[0]).putExtra("DataID", 1001));
+			@SuppressWarnings("unchecked")
+			final Activity screen = start((Class<Activity>) c[1], shadowOf((Activity) main).getNextStartedActivity());
+			assertEquals(0, app().getPNo());
+			waitFor(() -> list(screen, (Integer) c[2]).getCount() == (Integer) c[3]);
+		}
+	}
+
+	@Test
 	public void sendingAdviceRaisesTheCount() throws Exception {
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-guest");
 		final Set set = startSet();

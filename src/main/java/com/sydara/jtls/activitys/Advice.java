@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * The advice of the logged-in user, or of this device when logged out (as Set counts it), each
- * with its reply, and a box to send new advice.
+ * with its reply, and a box to send new advice. A push that opens it gives its user's pno.
  */
 public class Advice extends BaseActivity {
 	private static final int MSG_Loaded = 1;
@@ -60,7 +60,7 @@ public class Advice extends BaseActivity {
 				Util.hideSoftInput(Advice.this);
 				new Thread() {
 					public void run() {
-						ResultData rd = manAdvice.addAdvice(appState.getPNo(), mDeviceID, content);
+						ResultData rd = manAdvice.addAdvice(pno(), mDeviceID, content);
 						handler.sendEmptyMessage(rd.isSucc() ? MSG_Sent : MSG_Fail);
 					}
 				}.start();
@@ -69,10 +69,15 @@ public class Advice extends BaseActivity {
 		load();
 	}
 
+	private int pno() {
+		int pno = getIntent().getIntExtra("pno", 0);
+		return pno > 0 ? pno : appState.getPNo();
+	}
+
 	private void load() {
 		new Thread() {
 			public void run() {
-				ResultData rd = manAdvice.getUserAdviceList(appState.getPNo(), mDeviceID, 1, 20);
+				ResultData rd = manAdvice.getUserAdviceList(pno(), mDeviceID, 1, 20);
 				if (rd.isSucc()) {
 					handler.obtainMessage(MSG_Loaded, rd.getData()).sendToTarget();
 				} else {

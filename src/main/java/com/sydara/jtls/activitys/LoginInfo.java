@@ -13,6 +13,10 @@ import com.sydara.jtls.R;
 import com.sydara.jtls.util.TraceSystem;
 import com.sydara.jtls.util.Util;
 
+import java.util.Collections;
+
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * 登录信息：显示当前登录的用户，可退出登录
  */
@@ -66,6 +70,8 @@ public class LoginInfo extends BaseActivity {
 			}
 		}
 		sharedata.commit();
+		// as JTMainTab does for nobody logged in
+		JPushInterface.setAliasAndTags(getApplicationContext(), "0", Collections.singleton("all"));
 
 		Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
 		setResult(RESULT_OK, getIntent());

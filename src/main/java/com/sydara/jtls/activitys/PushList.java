@@ -13,7 +13,9 @@ public class PushList extends ItemList {
 
 	@Override
 	protected ResultData load() {
-		return new UserSystem().getPushList(appState.getPNo(), 1, PAGE_SIZE);
+		// the pno extra of a push that opened this screen, else the logged-in user's
+		int pno = bundle.getInt("pno");
+		return new UserSystem().getPushList(pno > 0 ? pno : appState.getPNo(), 1, PAGE_SIZE);
 	}
 
 	@Override
