@@ -86,6 +86,38 @@ public class QuestionTest extends AppTest {
 	}
 
 	@Test
+	public void theAskTabRefreshesAfterASecondAskScreenClosed() throws Exception {
+		app().setPNo(1001);
+		JTMainTab main = start(JTMainTab.class);
+		main.findViewById(R.id.llTabAsk).performClick();
+		final JTAskLawyerMain ask = (JTAskLawyerMain) main.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> text(ask, R.id.tvAll).equals("问题广场(5)") && text(ask, R.id.tvMy).equals("我的问题(3)"));
+
+		main.findViewById(R.id.llTabHome).performClick();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.rlAsk).performClick();
+		ActivityController<JTAskLawyerMain> second = Robolectric.buildActivity(JTAskLawyerMain.class,
+				shadowOf((Activity) main).getNextStartedActivity()).setup();
+		second.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		second.pause().stop().destroy();
+
+		synchronized (server.store) {
+			server.store.questions.add(new ApiServer.Question(200, 1002, 0, "新问题", "2030-01-01 00:00:00", "内容"));
+		}
+		main.findViewById(R.id.llTabAsk).performClick();
+		ask.findViewById(R.id.llAll).performClick();
+		waitFor(() -> text(ask, R.id.tvAll).equals("问题广场(6)"));
+		ListView all = (ListView) ask.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":2").getView().findViewById(R.id.lvItems);
+		assertEquals("新问题", row(all, 0));
+
+		ask.findViewById(R.id.llAsk).performClick();
+		((EditText) ask.findViewById(R.id.etTitle)).setText("工资被拖欠怎么办？");
+		((EditText) ask.findViewById(R.id.etContent)).setText("公司拖欠两个月工资。");
+		ask.findViewById(R.id.btnPost).performClick();
+		waitFor(() -> text(ask, R.id.tvMy).equals("我的问题(4)") && app().getAskCount() == 4);
+	}
+
+	@Test
 	public void allQuestionsAreCountedOnTheirTab() throws Exception {
 		final JTAskLawyerMain ask = start(JTAskLawyerMain.class);
 		waitFor(() -> text(ask, R.id.tvAll).equals("问题广场(5)") && text(ask, R.id.tvMy).equals("我的问题(0)"));

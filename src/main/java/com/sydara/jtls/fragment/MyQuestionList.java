@@ -25,7 +25,9 @@ import java.util.List;
 
 /**
  * The logged-in user's questions (first page, newest first); the total goes to the activity, a
- * RefreshListener. A tap opens the question with its answers.
+ * RefreshListener. A tap opens the question with its answers. The list reloads whenever its page
+ * is shown; JTAskLawyerMain may still call one of a screen that has closed, and that one loads
+ * nothing.
  */
 public class MyQuestionList extends Fragment {
 	protected static final int PAGE_SIZE = 20;
@@ -74,7 +76,18 @@ public class MyQuestionList extends Fragment {
 		reLoadInThread();
 	}
 
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && isResumed()) {
+			reLoadInThread();
+		}
+	}
+
 	public void reLoadInThread() {
+		if (!isAdded()) {
+			return;
+		}
 		final MyApp appState = (MyApp) getActivity().getApplicationContext();
 		new Thread() {
 			public void run() {
