@@ -1,6 +1,7 @@
 package com.sydara.jtls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,8 @@ import com.sydara.jtls.util.MoreItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
 
 public class LawSearchTest extends AppTest {
 
@@ -69,6 +72,40 @@ public class LawSearchTest extends AppTest {
 		assertEquals("功能还在完善中...", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Adds n items to the server: category pid, of kind (2 laws), titled prefix 1..n. */
+	private void addData(int n, int pid, int kind, String prefix) {
+		synchronized (server.store) {
+			for (int i = 1; i <= n; i++) {
+				server.store.data.add(new ApiServer.Data(900 + i, pid, kind, prefix + i, "2020-01-01", ""));
+			}
+		}
+	}
+
+	/** Shows the last row until the list holds n rows, and answers the titles of all of them. */
+	private static java.util.Set<String> scrollToEnd(ListView lv, int n) throws Exception {
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return lv.getCount() == n;
+		});
+		java.util.Set<String> titles = new java.util.HashSet<String>();
+		for (int i = 0; i < n; i++) {
+			titles.add(title(lv, i));
+		}
+		return titles;
+	}
+
+	@Test
+	public void aLongCategoryLoadsItsNextPageAtItsEnd() throws Exception {
+		JTPczy menu = start(JTPczy.class);
+		menu.findViewById(R.id.llScjd).performClick();
+		Intent open = shadowOf(menu).getNextStartedActivity();
+		addData(23, open.getIntExtra("pid", 0), 0, "条目");
+		final ListView lv = (ListView) start(DataList.class, open).findViewById(R.id.lvItems);
+		waitFor(() -> lv.getCount() == 20);
+		java.util.Set<String> titles = scrollToEnd(lv, 25);
+		assertTrue(titles.contains("伤残鉴定的时机") && titles.contains("条目23") && titles.size() == 25);
+	}
+
 	@Test
 	public void aKeywordSearchFillsBothTabsWithTheirCounts() throws Exception {
 		final JTFgal fgal = start(JTFgal.class);
@@ -85,6 +122,16 @@ public class LawSearchTest extends AppTest {
 		Intent open = shadowOf(fgal).getNextStartedActivity();
 		assertEquals(DataContent.class.getName(), open.getComponent().getClassName());
 		assertEquals(41, open.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void aSearchTabLoadsItsNextPageAtItsEnd() throws Exception {
+		addData(25, 0, 2, "劳动合同法规");
+		final JTFgal fgal = start(JTFgal.class);
+		((EditText) fgal.findViewById(R.id.etKeys)).setText("劳动合同");
+		fgal.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> text(fgal, R.id.tvFg).equals("法规(27)") && page(fgal, 0).getCount() == 20);
+		assertEquals(27, scrollToEnd(page(fgal, 0), 27).size());
 	}
 
 	@Test

@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 public class UserCentreTest extends AppTest {
 	private ActivityController<Set> setController;
 
@@ -178,15 +176,15 @@ public class UserCentreTest extends AppTest {
 
 		final Advice advice = open(set, R.id.lvSystem, 3, Advice.class);
 		waitFor(() -> list(advice, R.id.lvAdvice).getCount() == 1);
-		assertEquals("回复：已优化图片大小，谢谢反馈。", row(advice, 0).get("reply"));
+		assertEquals("回复：已优化图片大小，谢谢反馈。", remark(advice, R.id.lvAdvice, 0));
 
 		advice.findViewById(R.id.btnSend).performClick();
 		assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
 		((EditText) advice.findViewById(R.id.etContent)).setText("希望增加夜间模式。");
 		advice.findViewById(R.id.btnSend).performClick();
 		waitFor(() -> list(advice, R.id.lvAdvice).getCount() == 2);
-		assertTrue(row(advice, 0).get("advice").endsWith("希望增加夜间模式。"));
-		assertEquals("暂无回复", row(advice, 0).get("reply"));
+		assertTrue(((MoreItem) list(advice, R.id.lvAdvice).getItemAtPosition(0)).getTitle().endsWith("希望增加夜间模式。"));
+		assertEquals("暂无回复", remark(advice, R.id.lvAdvice, 0));
 		synchronized (server.store) {
 			assertEquals("dev-guest", server.store.advice.get(server.store.advice.size() - 1).deviceID);
 		}
@@ -212,10 +210,5 @@ public class UserCentreTest extends AppTest {
 
 		setController.pause().resume();
 		waitFor(() -> "您好,张律".equals(remark(set, R.id.lvPersonal, 1)));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> row(Advice a, int pos) {
-		return (Map<String, String>) list(a, R.id.lvAdvice).getItemAtPosition(pos);
 	}
 }

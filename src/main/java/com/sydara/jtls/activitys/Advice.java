@@ -9,7 +9,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.sydara.jtls.BaseActivity;
@@ -19,17 +18,14 @@ import com.sydara.jtls.util.AdviceSystem;
 import com.sydara.jtls.util.DataItem;
 import com.sydara.jtls.util.ResultData;
 import com.sydara.jtls.util.Util;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import com.sydara.jtls.wradapter.DataItemAdapter;
 
 /**
  * The advice of the logged-in user, or of this device when logged out (as Set counts it), each
- * with its reply, and a box to send new advice. A push that opens it gives its user's pno.
+ * with its reply, page by page as it is scrolled, and a box to send new advice. A push that opens
+ * it gives its user's pno.
  */
-public class Advice extends BaseActivity {
+public class Advice extends BaseActivity implements DataItemAdapter.PageLoader {
 	private static final int MSG_Loaded = 1;
 	private static final int MSG_Sent = 2;
 	private static final int MSG_Fail = 3;
@@ -38,7 +34,7 @@ public class Advice extends BaseActivity {
 	private AdviceSystem manAdvice = new AdviceSystem();
 	private String mDeviceID;
 	private EditText etContent;
-	private ListView lvAdvice;
+	private DataItemAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +44,16 @@ public class Advice extends BaseActivity {
 		appState = (MyApp) getApplicationContext();
 		mDeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		etContent = (EditText) findViewById(R.id.etContent);
-		lvAdvice = (ListView) findViewById(R.id.lvAdvice);
+		adapter = new DataItemAdapter(this) {
+			protected String title(DataItem item) {
+				return item.getTime() + "  " + item.getContent();
+			}
+
+			protected String remark(DataItem item) {
+				return item.getReplies().isEmpty() ? "暂无回复" : "回复：" + item.getReplies().get(0).getContent();
+			}
+		};
+		((ListView) findViewById(R.id.lvAdvice)).setAdapter(adapter);
 		Util.setBackButtons(this);
 		((Button) findViewById(R.id.btnSend)).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
@@ -74,12 +79,16 @@ public class Advice extends BaseActivity {
 		return pno > 0 ? pno : appState.getPNo();
 	}
 
+	public ResultData load(int page) {
+		return manAdvice.getUserAdviceList(pno(), mDeviceID, page, 20);
+	}
+
 	private void load() {
 		new Thread() {
 			public void run() {
-				ResultData rd = manAdvice.getUserAdviceList(pno(), mDeviceID, 1, 20);
+				ResultData rd = load(1);
 				if (rd.isSucc()) {
-					handler.obtainMessage(MSG_Loaded, rd.getData()).sendToTarget();
+					handler.obtainMessage(MSG_Loaded, rd).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(MSG_Fail);
 				}
@@ -88,19 +97,10 @@ public class Advice extends BaseActivity {
 	}
 
 	private Handler handler = new Handler() {
-		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_Loaded:
-				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-				for (DataItem item : (List<DataItem>) msg.obj) {
-					Map<String, String> row = new HashMap<String, String>();
-					row.put("advice", item.getTime() + "  " + item.getContent());
-					row.put("reply", item.getReplies().isEmpty() ? "暂无回复" : "回复：" + item.getReplies().get(0).getContent());
-					rows.add(row);
-				}
-				lvAdvice.setAdapter(new SimpleAdapter(Advice.this, rows, android.R.layout.simple_list_item_2,
-						new String[] { "advice", "reply" }, new int[] { android.R.id.text1, android.R.id.text2 }));
+				adapter.setItems((ResultData) msg.obj, Advice.this);
 				break;
 			case MSG_Sent:
 				etContent.setText("");

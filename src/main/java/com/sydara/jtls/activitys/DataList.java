@@ -10,8 +10,8 @@ import com.sydara.jtls.util.ResultData;
 public class DataList extends ItemList {
 
 	@Override
-	protected ResultData load() {
-		return new DataItemSystem().getDataList(bundle.getInt("pid"), 1, PAGE_SIZE);
+	public ResultData load(int page) {
+		return new DataItemSystem().getDataList(bundle.getInt("pid"), page, PAGE_SIZE);
 	}
 
 	@Override

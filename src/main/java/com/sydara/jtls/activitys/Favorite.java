@@ -10,8 +10,8 @@ import com.sydara.jtls.util.UserSystem;
 public class Favorite extends ItemList {
 
 	@Override
-	protected ResultData load() {
-		return new UserSystem().getFavoriteList(appState.getPNo(), 1, PAGE_SIZE);
+	public ResultData load(int page) {
+		return new UserSystem().getFavoriteList(appState.getPNo(), page, PAGE_SIZE);
 	}
 
 	@Override

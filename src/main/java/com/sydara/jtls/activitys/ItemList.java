@@ -20,22 +20,17 @@ import com.sydara.jtls.util.TraceSystem;
 import com.sydara.jtls.util.Util;
 import com.sydara.jtls.wradapter.DataItemAdapter;
 
-import java.util.List;
-
 /**
- * A screen listing the first page of a server list under a title. A row shows the item's title
- * and remark(item); a tap opens open(item), by default the item's content.
+ * A screen listing a server list under a title, page by page as it is scrolled. A row shows the
+ * item's title and remark(item); a tap opens open(item), by default the item's content.
  */
-public abstract class ItemList extends BaseActivity {
+public abstract class ItemList extends BaseActivity implements DataItemAdapter.PageLoader {
 	protected static final int PAGE_SIZE = 20;
 
 	protected MyApp appState;
 	protected Bundle bundle;
 	private DataItemAdapter adapter;
 	private TextView tvEmpty;
-
-	/** Runs off the main thread; data: a List of DataItem. */
-	protected abstract ResultData load();
 
 	protected String remark(DataItem item) {
 		return item.getTime();
@@ -83,20 +78,19 @@ public abstract class ItemList extends BaseActivity {
 	protected void reload() {
 		new Thread() {
 			public void run() {
-				handler.obtainMessage(0, load()).sendToTarget();
+				handler.obtainMessage(0, load(1)).sendToTarget();
 			}
 		}.start();
 	}
 
 	private Handler handler = new Handler() {
-		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			ResultData rd = (ResultData) msg.obj;
 			if (!rd.isSucc()) {
 				Toast.makeText(ItemList.this, getText(R.string.network_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			adapter.setItems((List<DataItem>) rd.getData());
+			adapter.setItems(rd, ItemList.this);
 			tvEmpty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 		}
 	};

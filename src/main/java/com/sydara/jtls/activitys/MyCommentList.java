@@ -12,8 +12,8 @@ import com.sydara.jtls.util.UserSystem;
 public class MyCommentList extends ItemList {
 
 	@Override
-	protected ResultData load() {
-		return new UserSystem().getCommentList(appState.getPNo(), 1, PAGE_SIZE);
+	public ResultData load(int page) {
+		return new UserSystem().getCommentList(appState.getPNo(), page, PAGE_SIZE);
 	}
 
 	@Override

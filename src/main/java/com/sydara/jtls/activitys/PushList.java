@@ -12,10 +12,10 @@ import com.sydara.jtls.util.UserSystem;
 public class PushList extends ItemList {
 
 	@Override
-	protected ResultData load() {
+	public ResultData load(int page) {
 		// the pno extra of a push that opened this screen, else the logged-in user's
 		int pno = bundle.getInt("pno");
-		return new UserSystem().getPushList(pno > 0 ? pno : appState.getPNo(), 1, PAGE_SIZE);
+		return new UserSystem().getPushList(pno > 0 ? pno : appState.getPNo(), page, PAGE_SIZE);
 	}
 
 	@Override

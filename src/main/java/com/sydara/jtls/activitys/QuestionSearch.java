@@ -40,8 +40,8 @@ public class QuestionSearch extends ItemList {
 	}
 
 	@Override
-	protected ResultData load() {
-		return new QuestionSystem().searchQuestion(keys, 1, PAGE_SIZE);
+	public ResultData load(int page) {
+		return new QuestionSystem().searchQuestion(keys, page, PAGE_SIZE);
 	}
 
 	@Override

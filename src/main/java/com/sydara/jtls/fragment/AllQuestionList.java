@@ -1,6 +1,5 @@
 package com.sydara.jtls.fragment;
 
-import com.sydara.jtls.MyApp;
 import com.sydara.jtls.util.QuestionSystem;
 import com.sydara.jtls.util.RefreshListener;
 import com.sydara.jtls.util.ResultData;
@@ -9,8 +8,8 @@ import com.sydara.jtls.util.ResultData;
 public class AllQuestionList extends MyQuestionList {
 
 	@Override
-	protected ResultData load(MyApp appState) {
-		return new QuestionSystem().getAllQuestionList(1, PAGE_SIZE);
+	public ResultData load(int page) {
+		return new QuestionSystem().getAllQuestionList(page, PAGE_SIZE);
 	}
 
 	@Override

@@ -14,18 +14,17 @@ import android.widget.Toast;
 import com.sydara.jtls.R;
 import com.sydara.jtls.activitys.DataContent;
 import com.sydara.jtls.listener.RefreshCountListener;
-import com.sydara.jtls.util.DataItem;
 import com.sydara.jtls.util.DataItemSystem;
 import com.sydara.jtls.util.ResultData;
 import com.sydara.jtls.wradapter.DataItemAdapter;
 
-import java.util.List;
-
 /**
- * The laws matching a search; the total goes to the activity's RefreshCountListener.
+ * The laws matching a search, page by page as it is scrolled; the total goes to the activity's
+ * RefreshCountListener.
  */
-public class LawSearchList extends Fragment {
+public class LawSearchList extends Fragment implements DataItemAdapter.PageLoader {
 	private DataItemAdapter adapter;
+	private String keys;
 
 	/** The search type, also the count's type: 2 laws, 1 cases. */
 	protected int type() {
@@ -46,16 +45,20 @@ public class LawSearchList extends Fragment {
 		return lv;
 	}
 
-	public void search(final String keys) {
+	public ResultData load(int page) {
+		return new DataItemSystem().searchData(type(), keys, page, 20);
+	}
+
+	public void search(String keys) {
+		this.keys = keys;
 		new Thread() {
 			public void run() {
-				handler.obtainMessage(0, new DataItemSystem().searchData(type(), keys, 1, 20)).sendToTarget();
+				handler.obtainMessage(0, load(1)).sendToTarget();
 			}
 		}.start();
 	}
 
 	private Handler handler = new Handler() {
-		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			ResultData rd = (ResultData) msg.obj;
 			if (getActivity() == null) {
@@ -65,7 +68,7 @@ public class LawSearchList extends Fragment {
 				Toast.makeText(getActivity(), getText(R.string.network_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			adapter.setItems((List<DataItem>) rd.getData());
+			adapter.setItems(rd, LawSearchList.this);
 			((RefreshCountListener) getActivity()).onCountChange(type(), rd.getTotalCount());
 		}
 	};

@@ -21,24 +21,22 @@ import com.sydara.jtls.util.RefreshListener;
 import com.sydara.jtls.util.ResultData;
 import com.sydara.jtls.wradapter.DataItemAdapter;
 
-import java.util.List;
-
 /**
- * The logged-in user's questions (first page, newest first); the total goes to the activity, a
- * RefreshListener. A tap opens the question with its answers. The list reloads whenever its page
- * is shown; JTAskLawyerMain may still call one of a screen that has closed, and that one loads
- * nothing.
+ * The logged-in user's questions (newest first, page by page as it is scrolled); the total goes to
+ * the activity, a RefreshListener. A tap opens the question with its answers. The list reloads
+ * whenever its page is shown; JTAskLawyerMain may still call one of a screen that has closed, and
+ * that one loads nothing.
  */
-public class MyQuestionList extends Fragment {
+public class MyQuestionList extends Fragment implements DataItemAdapter.PageLoader {
 	protected static final int PAGE_SIZE = 20;
 
+	private MyApp appState;
 	private DataItemAdapter adapter;
 	private ListView lvItems;
 	private TextView tvEmpty;
 
-	/** Runs off the main thread. */
-	protected ResultData load(MyApp appState) {
-		return new QuestionSystem().getMyQuestionList(appState.getPNo(), 1, PAGE_SIZE);
+	public ResultData load(int page) {
+		return new QuestionSystem().getMyQuestionList(appState.getPNo(), page, PAGE_SIZE);
 	}
 
 	protected void onCount(RefreshListener listener, int count) {
@@ -52,6 +50,7 @@ public class MyQuestionList extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		appState = (MyApp) getActivity().getApplicationContext();
 		View v = inflater.inflate(R.layout.question_list, container, false);
 		tvEmpty = (TextView) v.findViewById(R.id.tvEmpty);
 		lvItems = (ListView) v.findViewById(R.id.lvItems);
@@ -88,16 +87,14 @@ public class MyQuestionList extends Fragment {
 		if (!isAdded()) {
 			return;
 		}
-		final MyApp appState = (MyApp) getActivity().getApplicationContext();
 		new Thread() {
 			public void run() {
-				handler.obtainMessage(0, load(appState)).sendToTarget();
+				handler.obtainMessage(0, load(1)).sendToTarget();
 			}
 		}.start();
 	}
 
 	private Handler handler = new Handler() {
-		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			if (!isAdded()) {
 				return;
@@ -107,7 +104,7 @@ public class MyQuestionList extends Fragment {
 				Toast.makeText(getActivity(), getText(R.string.network_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			adapter.setItems((List<DataItem>) rd.getData());
+			adapter.setItems(rd, MyQuestionList.this);
 			tvEmpty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 			onCount((RefreshListener) getActivity(), rd.getTotalCount());
 		}
