@@ -88,6 +88,8 @@ public class HomeTest extends AppTest {
 			server.store.hots.add(new ApiServer.Hot(4, "新热点", "hot_4.png", "2024-05-04", "正文"));
 		}
 		app().setHotPoint(null);
+		// No saved list: the second start binds once, from the download, as a start whose history is read first does.
+		new DatabaseManager(app()).saveHistory(0, 6000, "", 0);
 		final ViewFlipper vf2 = (ViewFlipper) start(JTHome.class).findViewById(R.id.vfTop);
 		waitFor(() -> vf2.getChildCount() == 4 && served(vf2) == 4);
 		for (File f : cached) {
