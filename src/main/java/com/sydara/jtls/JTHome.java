@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Timer;
@@ -560,6 +561,8 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 				.getAbsolutePath() + "/sydara/dgwq/cache/";
 
 		vfTop.removeAllViews();
+		// The emptied flipper shows its first child again, so the index follows it.
+		currentImageIndex = 0;
 		for (HotPointItem item : list) {
 			ImageView iv = getImageView();
 			String strFile = path + item.getImageFile();
@@ -687,8 +690,8 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

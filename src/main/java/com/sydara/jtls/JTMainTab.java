@@ -656,8 +656,7 @@ public class JTMainTab extends TabActivity implements RadioGroup.OnCheckedChange
 	}
 
 	private void selectSettingTab() {
-		mTabHost.setCurrentTabByTag(TAB_TAG_USERCENTER);
-		currentTabTag = TAB_TAG_USERCENTER;
+		selectTab(2);
 	}
 
 	public void LoadConst() {

@@ -390,7 +390,8 @@ public class Set extends BaseActivity implements PlatformActionListener {
 	Runnable run_Recommend = new Runnable() {
 		public void run() {
 			try {
-				String preContent;
+				// A local name: the update download keeps its own downUrl field.
+				String preContent, downUrl;
 				downUrl = appState.getApkUrl();
 				if (appState.getRecommendContent().length() > 0) {
 					preContent = appState.getRecommendContent();
@@ -520,6 +521,7 @@ public class Set extends BaseActivity implements PlatformActionListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_LoadUserInfoFail);
 			}
 		}
 	};

@@ -139,6 +139,25 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aBannerReloadedAfterAFlingStartsAgainAtItsFirstItem() throws Exception {
+		new DatabaseManager(app()).saveHistory(0, 6000, "<Result Succ=\"1\"><Item ID=\"1\" Title=\"a\" ImageFile=\"hot_1.png\"/>"
+				+ "<Item ID=\"2\" Title=\"b\" ImageFile=\"hot_2.png\"/></Result>", 1);
+		JTHome home;
+		final ViewFlipper vf;
+		synchronized (server.store) {
+			home = start(JTHome.class);
+			vf = (ViewFlipper) home.findViewById(R.id.vfTop);
+			waitFor(() -> vf.getChildCount() == 2);
+			touch(home.findViewById(R.id.rlTop), 300, 100);
+			assertEquals(1, shown(vf));
+		}
+		waitFor(() -> vf.getChildCount() == 3);
+		assertEquals(0, shown(vf));
+		touch(home.findViewById(R.id.rlTop), 200, 200);
+		assertEquals(1, shadowOf(home).getNextStartedActivity().getIntExtra("id", 0));
+	}
+
+	@Test
 	public void askCountAndShortcuts() throws Exception {
 		app().setQuestionCount(0);
 		JTMainTab main = start(JTMainTab.class);

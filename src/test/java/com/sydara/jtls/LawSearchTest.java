@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import com.sydara.jtls.util.DatabaseManager;
 import com.sydara.jtls.util.MoreItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -122,6 +126,24 @@ public class LawSearchTest extends AppTest {
 		Intent open = shadowOf(fgal).getNextStartedActivity();
 		assertEquals(DataContent.class.getName(), open.getComponent().getClassName());
 		assertEquals(41, open.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void theIndexOpensTheCaseTabAndARestoredScreenSearches() throws Exception {
+		ActivityController<JTFgal> c = Robolectric.buildActivity(JTFgal.class, new Intent().putExtra("index", 1)).setup();
+		try {
+			JTFgal first = c.get();
+			assertEquals(1, ((ViewPager) first.findViewById(R.id.mViewPager)).getCurrentItem());
+			assertEquals(View.VISIBLE, first.findViewById(R.id.llAlActive).getVisibility());
+			assertEquals(View.INVISIBLE, first.findViewById(R.id.llFgActive).getVisibility());
+
+			final JTFgal fgal = c.recreate().get();
+			((EditText) fgal.findViewById(R.id.etKeys)).setText("劳动合同");
+			fgal.findViewById(R.id.btnSearch).performClick();
+			waitFor(() -> text(fgal, R.id.tvFg).equals("法规(2)") && text(fgal, R.id.tvAl).equals("案例(2)"));
+		} finally {
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sydara.jtls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PictureSelectTest extends AppTest {
@@ -67,6 +69,13 @@ public class PictureSelectTest extends AppTest {
 
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A MediaStore that may not be read, as without the storage permission. */
+	public static class Refusing extends Media {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			throw new SecurityException("no permission to read images");
 		}
 	}
 
@@ -141,6 +150,15 @@ public class PictureSelectTest extends AppTest {
 		select.findViewById(R.id.bt).performClick();
 		assertEquals("/sdcard/old.jpg||/sdcard/Pictures/Screenshots/s.png||",
 				shadowOf(select).getResultIntent().getStringExtra("selectfile"));
+	}
+
+	@Test
+	public void aRefusedImageQueryShowsAnEmptyGridThatConfirmsNothing() throws Exception {
+		Robolectric.buildContentProvider(Refusing.class).create("media");
+		ImageSelect select = loaded(start(ImageSelect.class), null, 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		select.findViewById(R.id.bt).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
 	}
 
 	@Test

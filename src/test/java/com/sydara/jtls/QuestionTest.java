@@ -118,6 +118,30 @@ public class QuestionTest extends AppTest {
 	}
 
 	@Test
+	public void aQuestionIdOpensItInTheForm() throws Exception {
+		app().setPNo(1001);
+		final JTAskLawyerMain ask = start(JTAskLawyerMain.class, new Intent().putExtra("id", 102));
+		waitFor(() -> text(ask, R.id.etTitle).equals("交通事故对方全责，误工费怎么算？"));
+		assertEquals("我被追尾受伤，请假一个月，误工费按什么标准？", text(ask, R.id.etContent));
+	}
+
+	@Test
+	public void aRestoredScreenRefreshesItsListsOnTheRefreshBroadcast() throws Exception {
+		ActivityController<JTAskLawyerMain> c = Robolectric.buildActivity(JTAskLawyerMain.class).setup();
+		try {
+			final JTAskLawyerMain ask = c.recreate().get();
+			waitFor(() -> text(ask, R.id.tvAll).equals("问题广场(5)"));
+			synchronized (server.store) {
+				server.store.questions.add(new ApiServer.Question(200, 1002, 0, "新问题", "2030-01-01 00:00:00", "内容"));
+			}
+			ask.sendBroadcast(new Intent("BroadcastAction_RefreshQuestionList120"));
+			waitFor(() -> text(ask, R.id.tvAll).equals("问题广场(6)"));
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void allQuestionsAreCountedOnTheirTab() throws Exception {
 		final JTAskLawyerMain ask = start(JTAskLawyerMain.class);
 		waitFor(() -> text(ask, R.id.tvAll).equals("问题广场(5)") && text(ask, R.id.tvMy).equals("我的问题(0)"));

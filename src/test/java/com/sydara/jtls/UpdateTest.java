@@ -87,6 +87,21 @@ public class UpdateTest extends AppTest {
 	}
 
 	@Test
+	public void aRecommendBeforeTheUpdateLeavesItTheServersAddress() throws Exception {
+		// Opened on its own, before the main tabs loaded the parameter: there is no share address yet.
+		final Set set = start(Set.class);
+		final ListView lv = (ListView) set.findViewById(R.id.lvSystem);
+		final MoreItem update = (MoreItem) lv.getAdapter().getItem(0);
+		waitFor(() -> update.getRemark() != null && update.getRemark().length() > 0);
+		lv.performItemClick(null, 1, 1);
+		waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
+		lv.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		final AlertDialog progress = confirmDownload();
+		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
 	public void theSameVersionIsUpToDate() throws Exception {
 		server.store.version = "1.0";
 		tapUpdate();

@@ -247,6 +247,9 @@ public class ImageSelect extends BaseActivity {
 				mHandler.sendEmptyMessage(Msg_LoadOK);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// An empty grid, so the dialog goes and the confirm button has its adapter.
+				dataList = new ArrayList<ImageItem>();
+				mHandler.sendEmptyMessage(Msg_LoadOK);
 				return;
 			}
 		}
@@ -283,7 +286,7 @@ public class ImageSelect extends BaseActivity {
 						ImageSelect.this,
 						String.format(
 								getText(R.string.msg_max_upload).toString(),
-								mMaxSelectCount), 400).show();
+								mMaxSelectCount), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

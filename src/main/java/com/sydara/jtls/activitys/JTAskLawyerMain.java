@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -53,8 +54,8 @@ public class JTAskLawyerMain extends BaseFragmentActivity implements RefreshList
 
 	private TabFragmentPagerAdapter mAdapter;
 	/**
-	 * Static, so these hold the fragments last made by getItem, possibly by an earlier instance of
-	 * this screen. Each is null until its page is created.
+	 * Static, so these hold the pages last made or restored by a pager, possibly by an earlier
+	 * instance of this screen. Each is null until its page is created.
 	 */
 	private static AddQuestion mPostQuestion = null;
 	private static MyQuestionList mMyQuestionList = null;
@@ -128,9 +129,9 @@ public class JTAskLawyerMain extends BaseFragmentActivity implements RefreshList
 		mViewPager.setAdapter(mAdapter);
 
 		setListener();
-		// A positive id opens that question in the ask tab for editing.
-		if (mEditQuestionPNo > 0 && mPostQuestion != null) {
-			mPostQuestion.loadQuestion(mEditQuestionPNo);
+		// A positive id opens that question in the ask tab for editing; getItem loads it into the
+		// form when the pager builds that page.
+		if (mEditQuestionPNo > 0) {
 			selectTab(0);
 		}
 
@@ -275,6 +276,9 @@ public class JTAskLawyerMain extends BaseFragmentActivity implements RefreshList
 				// is set before the fragment is returned.
 				mPostQuestion = new AddQuestion();
 				mPostQuestion.setQuestionTypeID(mQuestionTypeID);
+				if (mEditQuestionPNo > 0) {
+					mPostQuestion.loadQuestion(mEditQuestionPNo);
+				}
 				ft = mPostQuestion;
 				break;
 			case 1:
@@ -285,6 +289,23 @@ public class JTAskLawyerMain extends BaseFragmentActivity implements RefreshList
 				mAllQuestionList = new AllQuestionList();
 				ft = mAllQuestionList;
 				break;
+			}
+			return ft;
+		}
+
+		/**
+		 * Pages restored with the screen don't pass through getItem, so the references are taken
+		 * here, where both new and restored pages come.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment ft = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				mPostQuestion = (AddQuestion) ft;
+			} else if (position == 1) {
+				mMyQuestionList = (MyQuestionList) ft;
+			} else {
+				mAllQuestionList = (AllQuestionList) ft;
 			}
 			return ft;
 		}

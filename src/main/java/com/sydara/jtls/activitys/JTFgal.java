@@ -18,6 +18,7 @@ import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -95,7 +96,7 @@ public class JTFgal extends BaseFragmentActivity implements RefreshCountListener
 		intent=this.getIntent();
 		bundle=intent.getExtras();
 		if(bundle!=null){
-			// A missing "index" extra reads as 0.
+			// A missing "index" extra reads as 0. The tab is selected once the views are found.
 			this.mCurrentSelected = bundle.getInt("index");
 		}
 		
@@ -116,6 +117,7 @@ public class JTFgal extends BaseFragmentActivity implements RefreshCountListener
 		tvAl=(TextView)findViewById(R.id.tvAl);
 		etKeys=(EditText)findViewById(R.id.etKeys);
 		btnSearch=(Button)findViewById(R.id.btnSearch);
+		selectTab(mCurrentSelected);
 		
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -300,6 +302,21 @@ public class JTFgal extends BaseFragmentActivity implements RefreshCountListener
 		}
 
 		/**
+		 * Pages restored with the screen don't pass through getItem, so the lists are taken here,
+		 * where both new and restored pages come.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment ft=(Fragment)super.instantiateItem(container, position);
+			if(position==0){
+				mLawList=(LawSearchList)ft;
+			}else{
+				mCaseList=(CaseSearchList)ft;
+			}
+			return ft;
+		}
+
+		/**
 		 * 当前视图数
 		 */
 		@Override
@@ -408,8 +425,8 @@ public class JTFgal extends BaseFragmentActivity implements RefreshCountListener
 		// The tab titles lose their old counts until onCountChange reports the new ones.
 		clearCount();
 		Util.hideSoftInput(JTFgal.this);
-		// Both lists are set only when the adapter builds their pages in getItem, so this needs
-		// both pages to have been created.
+		// Both lists are set when the adapter builds or restores their pages, so this needs both
+		// pages to have been created.
 		mLawList.search(keys);
 		mCaseList.search(keys);
 	}

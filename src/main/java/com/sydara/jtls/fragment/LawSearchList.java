@@ -34,6 +34,8 @@ public class LawSearchList extends Fragment implements DataItemAdapter.PageLoade
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView lv = new ListView(getActivity());
+		// An id lets the list keep its state, which the pager's saved state of a hidden page needs.
+		lv.setId(R.id.lvItems);
 		lv.setBackgroundResource(R.color.white);
 		adapter = new DataItemAdapter(getActivity());
 		lv.setAdapter(adapter);
