@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,8 @@ import com.tencent.tauth.Tencent;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -52,6 +57,20 @@ public class AccountTest extends AppTest {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * With the server held, clicks id and lets the check code's countdown tick: the request keeps
+	 * its progress dialog, and a second click is turned away with busy.
+	 */
+	private void clickHeldThroughATick(Activity a, int id, String busy) throws Exception {
+		synchronized (server.store) {
+			a.findViewById(id).performClick();
+			Thread.sleep(1300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			clickFor(a, id, busy);
+		}
 	}
 
 	private ApiServer.Account account(int pno) {
@@ -120,7 +139,8 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.etCheckCode, code.equals("000000") ? "000001" : "000000");
 		clickFor(reg, R.id.btnLogin, "验证码错误，请重新输入，或再次获取验证码");
 		type(reg, R.id.etCheckCode, code);
-		clickFor(reg, R.id.btnLogin, "注册成功");
+		clickHeldThroughATick(reg, R.id.btnLogin, "正在注册中");
+		waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
 		Intent result = shadowOf(reg).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		assertEquals("13600136000", result.getStringExtra("userName"));
@@ -203,6 +223,36 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aLawyerIsALawyerInTheAppAfterEachKindOfLogin() throws Exception {
+		JTLogin login = start(JTLogin.class);
+		type(login, R.id.etLoginName, "13900139000");
+		type(login, R.id.etPassword, "123456");
+		clickFor(login, R.id.btnLogin, "登录成功");
+		assertTrue(app().isLawyer() && prefs().getBoolean("Login_IsLawyer", false));
+		assertTrue(JPushInterface.tags.contains("lawyer"));
+
+		app().setPNo(0);
+		app().setLawyer(false);
+		Login older = start(Login.class);
+		type(older, R.id.etLoginName, "13900139000");
+		type(older, R.id.etPassword, "123456");
+		clickFor(older, R.id.btnLogin, "登录成功");
+		assertTrue(app().isLawyer());
+
+		app().setPNo(0);
+		app().setLawyer(false);
+		synchronized (server.store) {
+			account(1002).wxID = "wx_li";
+		}
+		WXAPIFactory.signedInAs("wx_li");
+		JTLogin wx = start(JTLogin.class);
+		wx.findViewById(R.id.llLoginWeixin).performClick();
+		start(WXEntryActivity.class, shadowOf(wx).getNextStartedActivity());
+		waitFor(() -> app().getPNo() == 1002);
+		assertTrue(app().isLawyer() && prefs().getBoolean("Login_IsLawyer", false));
+	}
+
+	@Test
 	public void olderLoginScreenLogsIn() throws Exception {
 		Login login = start(Login.class);
 		waitFor(() -> login.findViewById(R.id.remark).getVisibility() == View.VISIBLE);
@@ -233,10 +283,16 @@ public class AccountTest extends AppTest {
 		assertEquals(0, app().getPNo());
 
 		BindMobile bind = start(BindMobile.class, bindIntent);
+		bind.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		bind.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(bind.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(bind.isFinishing());
 		type(bind, R.id.etLoginName, "13600136000");
 		clickFor(bind, R.id.btnGetCheckCode, "验证码已经用短信发给您了，请查收");
 		type(bind, R.id.etCheckCode, server.store.lastCode("13600136000"));
-		clickFor(bind, R.id.btnBind, "绑定成功");
+		clickHeldThroughATick(bind, R.id.btnBind, "正在绑定中");
+		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		assertLoggedIn(1004, "13600136000");
 		assertFalse(account(1004).mustBindMobile);
@@ -256,8 +312,15 @@ public class AccountTest extends AppTest {
 		JTLogin login = start(JTLogin.class);
 		login.findViewById(R.id.llLoginWeixin).performClick();
 		assertTrue(JTLogin.isWeixinLogining);
-		start(WXEntryActivity.class, shadowOf(login).getNextStartedActivity());
+		WXEntryActivity entry;
+		synchronized (server.store) {
+			entry = start(WXEntryActivity.class, shadowOf(login).getNextStartedActivity());
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(entry.isFinishing());
+		}
 		waitFor(() -> login.isFinishing());
+		assertTrue(entry.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(JTLogin.isWeixinLogining);
 		assertLoggedIn(1001, "13800138000");
 	}

@@ -89,8 +89,9 @@ public class BindMobile extends Activity {
 	private String mAccess_Token = "";
 	
 	/**
-	 * Runs on the main thread; the worker threads only post messages here. Every message,
-	 * countdown ticks included, ends by clearing isPosting and dismissing the progress dialog.
+	 * Runs on the main thread; the worker threads only post messages here. A bind result ends by
+	 * clearing isPosting and dismissing the progress dialog; check-code messages and countdown
+	 * ticks leave a running bind as it is.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -256,9 +257,11 @@ public class BindMobile extends Activity {
 		    		break;
 			}
 			
-			isPosting = false;
-			
-			processDialog.dismiss();
+			if (msg.what == Msg_LoginSucc || msg.what == Msg_LoginFail) {
+				isPosting = false;
+				
+				processDialog.dismiss();
+			}
 		}
 	};
 	
@@ -391,7 +394,8 @@ public class BindMobile extends Activity {
 			Toast.makeText(BindMobile.this, "正在绑定中", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			// The dialog is dismissed by the handler when the result message arrives.
+			// The flag and the dialog are cleared by the handler when the result message arrives.
+			isPosting = true;
 			processDialog.show();
 									
 			// 120 is the same app ID that is sent with the check-code request.
@@ -420,9 +424,6 @@ public class BindMobile extends Activity {
     	}
     	
     	public void run(){
-    		
-    		// Set on this worker thread; only the handler on the main thread clears it.
-    		isPosting = true;
     		
     		LoginResult result;
     		if(mLoginType == 2){
@@ -556,6 +557,8 @@ public class BindMobile extends Activity {
     	// dialogs.
     	if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
     		dialog();
+    		// Consumed: the dialog decides whether the screen closes.
+    		return true;
         }
         return super.onKeyDown(keyCode, event);
     }

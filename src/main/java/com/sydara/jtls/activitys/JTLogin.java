@@ -322,6 +322,7 @@ public class JTLogin extends BaseActivity {
 			return;
 		} else {
 			Util.hideSoftInput(this);
+			isPosting = true;
 			processDialog.show();
 
 			LoginThread tLogin = new LoginThread(str_user, str_pwd);
@@ -430,7 +431,7 @@ public class JTLogin extends BaseActivity {
 		appState.setLoginName(result.getUserName());// 登录名
 		appState.setLoginTime(strLoginTime);// 登陆时间
 		appState.setMustBindMobile(result.isMustBindMobile());
-		appState.setLawyer(false);
+		appState.setLawyer(isLawyer);
 		appState.setAccessToken(result.getAccessToken());
 		appState.setRefreshToken(result.getRefreshToken());
 		appState.setTokenExpiresIn(result.getExpiresIn());
@@ -572,6 +573,7 @@ public class JTLogin extends BaseActivity {
 			if (mOpenID.trim().length() < 1) {
 				Toast.makeText(JTLogin.this, "没有取得用户信息，不能登录",
 						Toast.LENGTH_SHORT).show();
+				processDialog.dismiss();
 				return;
 			}
 			
@@ -739,8 +741,8 @@ public class JTLogin extends BaseActivity {
 				Toast.makeText(JTLogin.this, errorMsg, Toast.LENGTH_LONG).show();
 				break;
 			case MSG_GetScoreSucc://获取积分成功
-				
-				break;
+				// a running login keeps its flag and dialog
+				return;
 			}
 			isPosting = false;
 			processDialog.dismiss();

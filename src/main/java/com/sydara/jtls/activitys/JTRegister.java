@@ -355,7 +355,8 @@ public class JTRegister extends BaseActivity {
 						handler.sendEmptyMessage(MSG_RefreshTime);
 					}
 				}, 300, 1000);
-				break;
+				// a running registration keeps its flag and dialog
+				return;
 			}
 			case MSG_UnknownError: {
 				Toast.makeText(JTRegister.this,
@@ -375,18 +376,17 @@ public class JTRegister extends BaseActivity {
 							.setText(getText(R.string.register_get_checkcode));
 					btnGetCheckCode.setEnabled(true);
 				}
-				break;
+				return;
 			}
 			case MSG_GetCheckCodeFail:
 				break;
-			// Only resets the posting flag and dialog, like every case, through the code after the
-			// switch.
+			// Leaves the posting flag and dialog as they are, like the countdown ticks.
 			case MSG_GetScoreSucc: {
-				break;
+				return;
 			}
 			}
-			// Every message, including the once-a-second MSG_RefreshTime ticks and
-			// MSG_GetScoreSucc from onResume, clears isPosting and dismisses the progress dialog.
+			// The other messages, registration results among them, clear isPosting and dismiss
+			// the progress dialog.
 			isPosting = false;
 			processDialog.dismiss();
 		}
@@ -405,8 +405,6 @@ public class JTRegister extends BaseActivity {
 
 		public void run() {
 			Message msg;
-			// Set on the worker thread; any later handler message resets it to false.
-			isPosting = true;
 			// Only the encrypted, Base64-encoded password is passed to RegisterUser; the plain one
 			// is kept for the success result.
 			String strOKPwd = PublicSystem.encodeBase64(PublicSystem
@@ -485,6 +483,8 @@ public class JTRegister extends BaseActivity {
 			Toast.makeText(this, "正在注册中", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// Cleared by the handler when the result message arrives.
+		isPosting = true;
 		processDialog.show();
 		RegThread reg = new RegThread(sUserName, sPassword, sCheckCode);
 		reg.start();

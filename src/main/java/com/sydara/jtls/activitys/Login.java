@@ -299,6 +299,7 @@ public class Login extends Activity {
 			Toast.makeText(this, "正在登录中", Toast.LENGTH_SHORT).show();
 		} else {
 			Util.hideSoftInput(this);
+			isPosting = true;
 			processDialog.show();
 			LoginThread tLogin = new LoginThread(str_user, str_pwd);
 			tLogin.start();
@@ -405,7 +406,7 @@ public class Login extends Activity {
 		appState.setLoginName(result.getUserName());
 		appState.setLoginTime(strLoginTime);
 		appState.setMustBindMobile(result.isMustBindMobile());
-		appState.setLawyer(false);
+		appState.setLawyer(isLawyer);
 		appState.setAccessToken(result.getAccessToken());
 		appState.setRefreshToken(result.getRefreshToken());
 		appState.setTokenExpiresIn(result.getExpiresIn());
@@ -596,6 +597,7 @@ public class Login extends Activity {
 
 			if (mOpenID.trim().length() < 1) {
 				Toast.makeText(Login.this, "没有取得用户信息，不能登录", Toast.LENGTH_SHORT).show();
+				processDialog.dismiss();
 			} else {
 				// 登录操作
 				QQLoginThread t = new QQLoginThread(mOpenID, mNickname, 120, appState.DeviceID);
@@ -668,7 +670,8 @@ public class Login extends Activity {
 						R.string.login_remark).toString().replace("\n",
 						"<br />"), "<font color='red'>" + nScore + "</font>")));
 				remark.setVisibility(View.VISIBLE);
-				break;
+				// a running login keeps its flag and dialog
+				return;
 			}
 
 			isPosting = false;

@@ -47,7 +47,10 @@ public class WXEntryActivity extends Activity {
 		
 		handleIntent(getIntent());
 		
-		finish();
+		// A login started by handleIntent finishes the screen when its result comes.
+		if (!processDialog.isShowing()) {
+			finish();
+		}
 	}
 
 	@Override
@@ -153,6 +156,7 @@ public class WXEntryActivity extends Activity {
 					WXEntryActivity.this.overridePendingTransition(R.anim.right2left, R.anim.hold);
 					
 					Toast.makeText(WXEntryActivity.this, "绑定手机完成注册，以获得更好的服务", Toast.LENGTH_LONG).show();
+					finish();
 					
 				} else {
 					Toast.makeText(WXEntryActivity.this, "微信登录成功", Toast.LENGTH_SHORT)
@@ -188,7 +192,7 @@ public class WXEntryActivity extends Activity {
 		appState.setLoginName(result.getUserName());
 		appState.setLoginTime(strLoginTime);
 		appState.setMustBindMobile(result.isMustBindMobile());
-		appState.setLawyer(false);
+		appState.setLawyer(isLawyer);
 		appState.setAccessToken(result.getAccessToken());
 		appState.setRefreshToken(result.getRefreshToken());
 		appState.setTokenExpiresIn(result.getExpiresIn());
