@@ -113,7 +113,7 @@ public class BindMobile extends Activity {
 						strLoginGuid = result.getLoginGUID();
 					}
 					
-					Editor sharedata = BindMobile.this.getSharedPreferences("WorkerRight", 0).edit();
+					Editor sharedata = BindMobile.this.getSharedPreferences("WorkerRight", MODE_PRIVATE).edit();
 					if( bRemember ){
 						sharedata.putInt("Login_User_PNo", userPNo);
 						sharedata.putString("Login_User_Name", result.getUserName());
@@ -277,7 +277,7 @@ public class BindMobile extends Activity {
         TraceSystem.addTrace(this, ""); 
                
         // Same preference file that the successful bind writes to.
-        sharePre = getSharedPreferences("WorkerRight", 0);
+        sharePre = getSharedPreferences("WorkerRight", MODE_PRIVATE);
         toolSystem = new ToolSystem();
         
         intent = getIntent();          	    

@@ -162,7 +162,8 @@ public class JTAskLawyerMain extends BaseFragmentActivity implements RefreshList
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					btnSearch.setSelected(false);
-				} else if (event.getAction() == 3 || event.getAction() == 4) {
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL
+						|| event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					btnSearch.setSelected(false);
 				}
 				// Returning false leaves the event unconsumed, so the click listener still fires.

@@ -256,16 +256,16 @@ public class JTFgal extends BaseFragmentActivity implements RefreshCountListener
 		mViewPager.setCurrentItem(nSelNo);
 		switch (nSelNo) {
 		case 0:
-			// 0 is VISIBLE and 4 is INVISIBLE, so the hidden marker keeps its layout space.
-			llFgActive.setVisibility(0);
-			llAlActive.setVisibility(4);
+			// The hidden marker is INVISIBLE, not GONE, so it keeps its layout space.
+			llFgActive.setVisibility(View.VISIBLE);
+			llAlActive.setVisibility(View.INVISIBLE);
 			llFg.requestFocus();
 			tvFg.setTextColor(this.getResources().getColor(R.color.jt_main_color));
 			tvAl.setTextColor(this.getResources().getColor(R.color.jt_tab_text));
 			break;
 		case 1:
-			llFgActive.setVisibility(4);
-			llAlActive.setVisibility(0);
+			llFgActive.setVisibility(View.INVISIBLE);
+			llAlActive.setVisibility(View.VISIBLE);
 			llAl.requestFocus();
 			tvAl.setTextColor(this.getResources().getColor(R.color.jt_main_color));
 			tvFg.setTextColor(this.getResources().getColor(R.color.jt_tab_text));

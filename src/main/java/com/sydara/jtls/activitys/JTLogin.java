@@ -717,7 +717,7 @@ public class JTLogin extends BaseActivity {
 						i.putExtras(b);
 						startActivity(i);
 						overridePendingTransition(R.anim.right2left,R.anim.hold);
-						Toast.makeText(JTLogin.this, "绑定手机完成注册，以获得更好的服务", 1).show();
+						Toast.makeText(JTLogin.this, "绑定手机完成注册，以获得更好的服务", Toast.LENGTH_LONG).show();
 						break;
 					}else{
 						Toast.makeText(JTLogin.this, "QQ登录成功",
