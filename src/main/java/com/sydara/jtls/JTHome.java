@@ -578,7 +578,7 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 		}
 
 		for (int i = 0; i < pointLayout.getChildCount(); i++) {
-			((ImageView) pointLayout.getChildAt(i)).setVisibility(View.GONE);
+			pointLayout.getChildAt(i).setVisibility(View.GONE);
 
 		}
 	}
@@ -604,8 +604,7 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 	 * ViewGroup.getChildAt returns null for an out-of-range index, and callers check for that.
 	 */
 	private ImageView getHotPointImageView(int index) {
-		ImageView img = (ImageView) vfTop.getChildAt(index);
-		return img;
+		return (ImageView) vfTop.getChildAt(index);
 	}
 
 	private void initHotPointImage(int count) {
@@ -614,7 +613,7 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 			vfTop.addView(getImageView());
 		}
 		for (int i = 0; i < pointLayout.getChildCount(); i++) {
-			((ImageView) pointLayout.getChildAt(i)).setVisibility(View.GONE);
+			pointLayout.getChildAt(i).setVisibility(View.GONE);
 
 		}
 	}

@@ -720,15 +720,14 @@ public class JTMainTab extends TabActivity implements RadioGroup.OnCheckedChange
 
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
 
 		// Tabs are looked up by tag, not by index. selectTab and selectSettingTab depend on these
 		// three tag strings.
-		localTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.main_tab_home,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.main_tab_home,
 				R.drawable.jt_home_normal,mHomeIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_ASK, R.string.main_tab_ask,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_ASK, R.string.main_tab_ask,
 				R.drawable.jt_ask_normal,mAskIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_USERCENTER,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_USERCENTER,
 				R.string.main_tab_setting, R.drawable.jt_usercenter_normal,
 				mSettingIntent));
 

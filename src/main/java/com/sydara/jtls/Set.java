@@ -862,19 +862,19 @@ public class Set extends BaseActivity implements PlatformActionListener {
 
 		item.setTypeID(9);
 		item.setLogoResourceID(R.drawable.set_question);
-		item.setTitle(getString(R.string.title_menu_set_question).toString());
+		item.setTitle(getString(R.string.title_menu_set_question));
 		itemsHD.add(item);
 
 		MoreItem item1 = new MoreItem();
 		item1.setTypeID(12);
 		item1.setLogoResourceID(R.drawable.set_comment);
-		item1.setTitle(getString(R.string.title_my_comment).toString());
+		item1.setTitle(getString(R.string.title_my_comment));
 		itemsHD.add(item1);
 
 		MoreItem item2 = new MoreItem();
 		item2.setTypeID(14);
 		item2.setLogoResourceID(R.drawable.set_message);
-		item2.setTitle(getString(R.string.title_menu_set_push).toString());
+		item2.setTitle(getString(R.string.title_menu_set_push));
 		itemsHD.add(item2);
 
 	}
@@ -885,13 +885,13 @@ public class Set extends BaseActivity implements PlatformActionListener {
 		MoreItem item = new MoreItem();
 		item.setTypeID(4);
 		item.setLogoResourceID(R.drawable.set_favorite);
-		item.setTitle(getString(R.string.title_menu_set_favorite).toString());
+		item.setTitle(getString(R.string.title_menu_set_favorite));
 		itemsPerson.add(item);
 
 		MoreItem item1 = new MoreItem();
 		item1.setTypeID(5);
 		item1.setLogoResourceID(R.drawable.set_login);
-		item1.setTitle(getString(R.string.title_menu_set_login).toString());
+		item1.setTitle(getString(R.string.title_menu_set_login));
 		if (appState.getPNo() > 0) {
 			item1.setRemark(appState.getLoginName() + " 已登录");
 		} else {
@@ -902,7 +902,7 @@ public class Set extends BaseActivity implements PlatformActionListener {
 		item1 = new MoreItem();
 		item1.setTypeID(10);
 		item1.setLogoResourceID(R.drawable.set_userinfo);
-		item1.setTitle(getString(R.string.title_menu_set_userinfo).toString());
+		item1.setTitle(getString(R.string.title_menu_set_userinfo));
 		itemsPerson.add(item1);
 	}
 
@@ -918,20 +918,20 @@ public class Set extends BaseActivity implements PlatformActionListener {
 		item = new MoreItem();
 		item.setTypeID(11);
 		item.setLogoResourceID(R.drawable.set_update);
-		item.setTitle(getString(R.string.title_menu_set_download).toString());
+		item.setTitle(getString(R.string.title_menu_set_download));
 		itemsSystem.add(item);
 
 		MoreItem item1 = new MoreItem();
 		item1.setTypeID(2);
 		item1.setLogoResourceID(R.drawable.set_recommend);
-		item1.setTitle(getString(R.string.title_menu_set_recommend).toString());
+		item1.setTitle(getString(R.string.title_menu_set_recommend));
 		item1.setRemarkLogoResourceID(R.drawable.set_qr);
 		itemsSystem.add(item1);
 
 		MoreItem itemArea = new MoreItem();
 		itemArea.setTypeID(1);
 		itemArea.setLogoResourceID(R.drawable.set_area);
-		itemArea.setTitle(getString(R.string.title_menu_set_area).toString());
+		itemArea.setTitle(getString(R.string.title_menu_set_area));
 		int areaID = sharePre.getInt("AREA_ID", 0);
 		if (areaID > 0) {
 			itemArea.setRemark(sharePre.getString("AREA_Name", ""));
@@ -943,13 +943,13 @@ public class Set extends BaseActivity implements PlatformActionListener {
 		MoreItem item2 = new MoreItem();
 		item2.setTypeID(6);
 		item2.setLogoResourceID(R.drawable.set_advice);
-		item2.setTitle(getString(R.string.title_menu_set_advice).toString());
+		item2.setTitle(getString(R.string.title_menu_set_advice));
 		itemsSystem.add(item2);
 
 		MoreItem item3 = new MoreItem();
 		item3.setTypeID(3);
 		item3.setLogoResourceID(R.drawable.set_about);
-		item3.setTitle(getString(R.string.title_menu_set_about).toString());
+		item3.setTitle(getString(R.string.title_menu_set_about));
 		itemsSystem.add(item3);
 	}
 
@@ -959,7 +959,6 @@ public class Set extends BaseActivity implements PlatformActionListener {
 	 */
 	private class AfterSetArea implements SetAreaListener {
 		public void doAction(SetAreaEvent event) {
-			String areaName = event.getAreaName();
 			MoreItem item;
 			if (itemsSystem != null && itemsSystem.size() >= 1) {
 				for (int index = 0; index < itemsSystem.size(); index++) {
@@ -1187,8 +1186,7 @@ public class Set extends BaseActivity implements PlatformActionListener {
 	}
 
 	public boolean isExistSDCard() {
-		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-		return sdCardExist;
+		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	Runnable run_GetUpdateInfo = new Runnable() {
@@ -1260,7 +1258,7 @@ public class Set extends BaseActivity implements PlatformActionListener {
 		try {
 			// A percentage string that does not parse as an integer leaves the bar where it was;
 			// the text line is still updated.
-			pbDownload.setProgress(new Integer(strTag).intValue());
+			pbDownload.setProgress(Integer.parseInt(strTag));
 		} catch (Exception e) {
 		}
 	}

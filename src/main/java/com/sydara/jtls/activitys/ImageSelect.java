@@ -224,7 +224,6 @@ public class ImageSelect extends BaseActivity {
 			case RESULT_OK:
 				Bundle bunde = data.getExtras();
 				String bucketID = bunde.getString("bucketID");
-				String bucketName = bunde.getString("bucketName");
 				// The bucket id replaces the current one and the grid reloads from it.
 				mCurrentBucketID = bucketID;
 				loadImage();

@@ -286,8 +286,7 @@ public class JTFgal extends BaseFragmentActivity implements RefreshCountListener
 		@Override
 		public Fragment getItem(int index) {
 			Fragment ft=null;
-			int nIndex=index;
-			switch (nIndex) {
+			switch (index) {
 			case 0:
 				mLawList=new LawSearchList();
 				ft=mLawList;

@@ -555,8 +555,7 @@ public class JTLogin extends BaseActivity {
 	private IUiListener loginListener = new BaseUiListener() {
 		@Override
 		protected void doComplete(JSONObject values) {
-			String openid = values.optString("openid");
-			mOpenID = openid;
+			mOpenID = values.optString("openid");
 		
 			QQToken qqToken = mTencent.getQQToken();
 			UserInfo info = new UserInfo(getApplicationContext(), qqToken);
@@ -568,8 +567,7 @@ public class JTLogin extends BaseActivity {
 		@Override
 		public void onComplete(Object response) {			
 			JSONObject json = (JSONObject) response;
-			String nickname = json.optString("nickname");
-			mNickname = nickname;
+			mNickname = json.optString("nickname");
 			if (mOpenID.trim().length() < 1) {
 				Toast.makeText(JTLogin.this, "没有取得用户信息，不能登录",
 						Toast.LENGTH_SHORT).show();
@@ -603,7 +601,7 @@ public class JTLogin extends BaseActivity {
 				return;
 			}
 
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

@@ -576,9 +576,7 @@ public class Login extends Activity {
 		@Override
 		protected void doComplete(JSONObject values) {
 
-			String openid = values.optString("openid");
-
-			mOpenID = openid;
+			mOpenID = values.optString("openid");
 
 			QQToken mQQToken = mTencent.getQQToken();
 			UserInfo info = new UserInfo(getApplicationContext(), mQQToken);
@@ -591,9 +589,7 @@ public class Login extends Activity {
 		@Override
 		public void onComplete(Object response) {
 			JSONObject jsonObject = (JSONObject) response;
-			String nickname = jsonObject.optString("nickname");
-
-			mNickname = nickname;
+			mNickname = jsonObject.optString("nickname");
 
 			if (mOpenID.trim().length() < 1) {
 				Toast.makeText(Login.this, "没有取得用户信息，不能登录", Toast.LENGTH_SHORT).show();
@@ -698,7 +694,7 @@ public class Login extends Activity {
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

@@ -72,7 +72,7 @@ public class WXEntryActivity extends Activity {
 				// Cleared before the login starts, so a repeated callback through onNewIntent does
 				// not start a second login.
 				JTLogin.isWeixinLogining = false;
-				String code = ((SendAuth.Resp)resp).code;
+				String code = resp.code;
 				// A null or empty code cannot be exchanged, so the activity closes without
 				// contacting the server.
 				if (code == null || code.length() < 1) {
