@@ -672,8 +672,8 @@ public class JTHome extends BaseActivity implements View.OnTouchListener,
 				} else {
 					handler.sendEmptyMessage(MSG_ImageDownloadFail);
 				}
-			} catch (Exception eee) {
-				eee.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 			} finally {
 				NetworkTool.disconnect(httpConn);
 			}

@@ -128,7 +128,7 @@ public class Set extends BaseActivity implements PlatformActionListener {
 	private DownloadManager downloadManager;
 	private int fileSize = 0;
 	private int downloadSize = 0;
-	private AlertDialog.Builder AlterDownload;
+	private AlertDialog.Builder AlertDownload;
 	private Dialog dialogDownload;
 	private LayoutInflater layoutInflater;
 	private LinearLayout llDownload;
@@ -248,9 +248,9 @@ public class Set extends BaseActivity implements PlatformActionListener {
 				switch (item.getTypeID()) {
 				case 9:
 					intent = new Intent(Set.this, JTAskLawyerMain.class);
-					Bundle buddle = new Bundle();
-					buddle.putInt("index", 1);
-					intent.putExtras(buddle);
+					Bundle bundle = new Bundle();
+					bundle.putInt("index", 1);
+					intent.putExtras(bundle);
 					startActivity(intent);
 					overridePendingTransition(R.anim.right2left, R.anim.hold);
 					AnimationUtil.setLayout(R.anim.right2left, R.anim.hold);
@@ -1023,9 +1023,9 @@ public class Set extends BaseActivity implements PlatformActionListener {
 			// After a successful registration, the login screen opens prefilled with the new user
 			// name and password.
 			if (resultCode == Activity.RESULT_OK) {
-				Bundle bunde = data.getExtras();
-				String strUserName = bunde.getString("userName");
-				String strPwd = bunde.getString("password");
+				Bundle extras = data.getExtras();
+				String strUserName = extras.getString("userName");
+				String strPwd = extras.getString("password");
 				openLogin(strUserName, strPwd);
 			}
 		} else if (requestCode == RC_Chat) {// 从法律帮Chat中回来
@@ -1042,9 +1042,9 @@ public class Set extends BaseActivity implements PlatformActionListener {
 			}
 		} else if (requestCode == RC_SetArea) {
 			if (resultCode == Activity.RESULT_OK) {
-				Bundle bunde = data.getExtras();
-				String strAreaName = bunde.getString("AreaName");
-				int nAreaID = bunde.getInt("AreaID");
+				Bundle extras = data.getExtras();
+				String strAreaName = extras.getString("AreaName");
+				int nAreaID = extras.getInt("AreaID");
 				// The area is saved to the same "WorkerRight" preferences that refreshArea and
 				// setSystemListData read, so the choice survives a restart.
 				SharedPreferences sharePre = getSharedPreferences("WorkerRight", Context.MODE_PRIVATE);
@@ -1232,10 +1232,10 @@ public class Set extends BaseActivity implements PlatformActionListener {
 		pbDownload = (ProgressBar) llDownload.findViewById(R.id.pbDownload);
 		tvMsg = (TextView) llDownload.findViewById(R.id.tvMsg);
 		pbDownload.setProgress(0);
-		AlterDownload = new AlertDialog.Builder(Set.this);
-		AlterDownload.setTitle(getResources().getString(R.string.download_apk_title));
-		AlterDownload.setView(llDownload);
-		dialogDownload = AlterDownload.show();
+		AlertDownload = new AlertDialog.Builder(Set.this);
+		AlertDownload.setTitle(getResources().getString(R.string.download_apk_title));
+		AlertDownload.setView(llDownload);
+		dialogDownload = AlertDownload.show();
 	}
 
 	private void RefreshDownloadProgress() {

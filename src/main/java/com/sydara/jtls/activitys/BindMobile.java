@@ -569,13 +569,13 @@ public class BindMobile extends Activity {
 	        builder.setMessage("确定要退出绑定手机吗？不绑定将无完成注册。")
 	                .setTitle("提示")
 	                .setPositiveButton("继续绑定", new DialogInterface.OnClickListener() {
-	                    public void onClick(DialogInterface arg0, int arg1) {
-	                        arg0.dismiss();
+	                    public void onClick(DialogInterface dialog, int which) {
+	                        dialog.dismiss();
 	                    }
 	                })
 	        .setNegativeButton("退出", new DialogInterface.OnClickListener() {
-	            public void onClick(DialogInterface arg0, int arg1) {
-	                arg0.dismiss();
+	            public void onClick(DialogInterface dialog, int which) {
+	                dialog.dismiss();
 					BindMobile.this.finish();
 	                // Exit uses the left2right animation instead of the default transition.
 	                BindMobile.this.overridePendingTransition(0, R.anim.left2right);	                

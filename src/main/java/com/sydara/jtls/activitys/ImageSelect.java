@@ -48,7 +48,7 @@ public class ImageSelect extends BaseActivity {
 	/**
 	 * Static, so it is decoded once per process and shared by every instance of this screen.
 	 */
-	public static Bitmap bimap;
+	public static Bitmap bitmap;
 
 	/**
 	 * Both values are 1 without clashing: one is a Handler message code, the other a request code.
@@ -70,7 +70,7 @@ public class ImageSelect extends BaseActivity {
 	private LinearLayout llReload;
 
 	/** 已选择的图片列表 */
-	private List<String> drr = new ArrayList<String>();
+	private List<String> selected = new ArrayList<String>();
 
 	private Intent intent;
 	private ProgressDialog processDialog;
@@ -92,7 +92,7 @@ public class ImageSelect extends BaseActivity {
 			if (images != null) {
 				// Paths the caller already holds. New picks are appended to this list, not
 				// substituted for it.
-				drr = images;
+				selected = images;
 			}
 		}
 		main_title = (TextView) findViewById(R.id.main_title);
@@ -125,8 +125,8 @@ public class ImageSelect extends BaseActivity {
 			}
 		});
 
-		if (bimap == null) {
-			bimap = BitmapFactory.decodeResource(getResources(),
+		if (bitmap == null) {
+			bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.icon_addpic_unfocused);
 		}
 
@@ -155,9 +155,9 @@ public class ImageSelect extends BaseActivity {
 				boolean ballow = false;
 				for (int i = 0; i < list.size(); i++) {
 					String file = list.get(i);
-					if (drr.size() < mMaxSelectCount
-							&& drr.indexOf(file) < 0) {
-						drr.add(file);
+					if (selected.size() < mMaxSelectCount
+							&& selected.indexOf(file) < 0) {
+						selected.add(file);
 						ballow = true;
 					}
 				}
@@ -166,7 +166,7 @@ public class ImageSelect extends BaseActivity {
 				if (ballow) {
 
 					String picPath = "";
-					for (String path : drr) {
+					for (String path : selected) {
 						// ["a.jpg","b.jpg"] gives "a.jpg||b.jpg||", with a trailing separator.
 						picPath = picPath + path + "||";
 					}
@@ -222,8 +222,8 @@ public class ImageSelect extends BaseActivity {
 		case RC_SelectBucket:
 			switch (resultCode) {
 			case RESULT_OK:
-				Bundle bunde = data.getExtras();
-				String bucketID = bunde.getString("bucketID");
+				Bundle extras = data.getExtras();
+				String bucketID = extras.getString("bucketID");
 				// The bucket id replaces the current one and the grid reloads from it.
 				mCurrentBucketID = bucketID;
 				loadImage();
@@ -260,7 +260,7 @@ public class ImageSelect extends BaseActivity {
 			case Msg_LoadOK:
 				// A new adapter is made on every load, and the button text is reset to match.
 				adapter = new ImageGridAdapter(ImageSelect.this, dataList,
-						mHandler, mMaxSelectCount, drr);
+						mHandler, mMaxSelectCount, selected);
 				// 设置adapter
 				gridView.setAdapter(adapter);
 				adapter.setTextCallback(new ImageGridAdapter.TextCallback() {

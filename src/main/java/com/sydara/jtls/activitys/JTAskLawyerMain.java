@@ -269,9 +269,9 @@ public class JTAskLawyerMain extends BaseFragmentActivity implements RefreshList
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment ft = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				// Each call builds a new fragment and overwrites the static reference. The type id
 				// is set before the fragment is returned.

@@ -462,8 +462,8 @@ public class JTFgal extends BaseFragmentActivity implements RefreshCountListener
 					SaveToHistoryThread sthHotSearch=new SaveToHistoryThread(111502, 5000,content,JTFgal.this);
 					sthHotSearch.start();
 				}
-			} catch (Exception igo) {
-				igo.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};

@@ -248,15 +248,15 @@ public class JTLogin extends BaseActivity {
 		this.etLoginName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				btnLoginName.setSelected(arg1);
+			public void onFocusChange(View v, boolean hasFocus) {
+				btnLoginName.setSelected(hasFocus);
 			}
 		});
 		this.etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				btnPassword.setSelected(arg1);
+			public void onFocusChange(View v, boolean hasFocus) {
+				btnPassword.setSelected(hasFocus);
 			}
 		});
 	}
@@ -349,11 +349,11 @@ public class JTLogin extends BaseActivity {
 		if (requestCode == RC_Reg) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				Bundle bunde = data.getExtras();
-				boolean reg_ok = bunde.getBoolean("reg_ok", false);
+				Bundle extras = data.getExtras();
+				boolean reg_ok = extras.getBoolean("reg_ok", false);
 				if (reg_ok) {
-					String strUserName = bunde.getString("userName");
-					String strPwd = bunde.getString("password");
+					String strUserName = extras.getString("userName");
+					String strPwd = extras.getString("password");
 					processDialog.show();
 
 					LoginThread tLogin = new LoginThread(strUserName, strPwd);
@@ -368,10 +368,10 @@ public class JTLogin extends BaseActivity {
 			if (requestCode == RC_GetPassword) {
 				switch (resultCode) {
 				case Activity.RESULT_OK:
-					Bundle bunde = data.getExtras();
-					boolean reg_ok = bunde.getBoolean("getpassword_ok", false);
-					if (reg_ok) {
-						String strUserName = bunde.getString("userName");
+					Bundle extras = data.getExtras();
+					boolean getpassword_ok = extras.getBoolean("getpassword_ok", false);
+					if (getpassword_ok) {
+						String strUserName = extras.getString("userName");
 						etLoginName.setText(strUserName);
 					}
 					break;
@@ -382,10 +382,10 @@ public class JTLogin extends BaseActivity {
 				if (requestCode == RC_ChangePassword) {
 					switch (resultCode) {
 					case Activity.RESULT_OK:
-						Bundle bunde = data.getExtras();
-						boolean reg_ok = bunde.getBoolean("changepwd_ok", false);
-						if (reg_ok) {
-							String strUserName = bunde.getString("userName");
+						Bundle extras = data.getExtras();
+						boolean changepwd_ok = extras.getBoolean("changepwd_ok", false);
+						if (changepwd_ok) {
+							String strUserName = extras.getString("userName");
 							etLoginName.setText(strUserName);
 						}
 						break;
@@ -703,15 +703,15 @@ public class JTLogin extends BaseActivity {
 			String errorMsg;
 			switch (msg.what) {
 			case Msg_LoginSucc:// ok
-				LoginResult result1 = (LoginResult) msg.obj;
+				LoginResult result = (LoginResult) msg.obj;
 				if (msg.arg1 == 1){
-					if (result1.isMustBindMobile()){//强制绑定手机
+					if (result.isMustBindMobile()){//强制绑定手机
 						Intent i = new Intent(JTLogin.this, BindMobile.class);
 						Bundle b = new Bundle();
 						b.putString("openid", mOpenID);
 						b.putInt("loginType", 1);//qq登录
-						b.putInt("userPNo", result1.getPno());
-						b.putString("access_token", result1.getAccessToken());
+						b.putInt("userPNo", result.getPno());
+						b.putString("access_token", result.getAccessToken());
 						i.putExtras(b);
 						startActivity(i);
 						overridePendingTransition(R.anim.right2left,R.anim.hold);
@@ -725,7 +725,7 @@ public class JTLogin extends BaseActivity {
 					Toast.makeText(JTLogin.this, "登录成功",
 							Toast.LENGTH_SHORT).show();
 				}
-				setLogin(result1);
+				setLogin(result);
 				break;
 			case MSG_GetWXLoginSucc:// 微信登录成功
 				if (timerGetLoginResult != null){

@@ -190,11 +190,11 @@ public class JTRegister extends BaseActivity {
 			}
 		});
 		etPassword.setOnKeyListener(new OnKeyListener() {
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only ACTION_UP triggers, so one Enter press registers once; returning false lets
 				// the key's default handling continue.
-				if (arg1 == KeyEvent.KEYCODE_ENTER
-						&& arg2.getAction() == KeyEvent.ACTION_UP) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					Register();
 				}
 				return false;
@@ -413,16 +413,16 @@ public class JTRegister extends BaseActivity {
 					getContentResolver(), Settings.Secure.ANDROID_ID);
 			// Falls back to area 0 when no AREA_ID has been stored.
 			int areaId = sharePre.getInt("AREA_ID", 0);
-			ResultData registerSucc = manUser.RegisterUser(userName,
+			ResultData result = manUser.RegisterUser(userName,
 					strOKPwd, deviceId, areaId, checkCode);
 
-			if (registerSucc.isSucc()) {
+			if (result.isSucc()) {
 				msg = new Message();
 				msg.what = Msg_Succ;
 				msg.obj = new String[] { userName, password };
 				handler.sendMessage(msg);
 			} else {
-				int nErrCode = registerSucc.getErrorCode();
+				int nErrCode = result.getErrorCode();
 				if (nErrCode == ErrorCode_ExistUser) {
 					handler.sendEmptyMessage(Msg_ExistUser);
 				} else if (nErrCode == ErrorCode_ErrorCheckCode) {

@@ -204,8 +204,8 @@ public class Login extends Activity {
 					if (!mTencent.isSessionValid()) {
 						mTencent.login(Login.this, "all", loginListener);
 					} else {
-						QQToken mQQToken = mTencent.getQQToken();
-						UserInfo info = new UserInfo(getApplicationContext(), mQQToken);
+						QQToken qqToken = mTencent.getQQToken();
+						UserInfo info = new UserInfo(getApplicationContext(), qqToken);
 						info.getUserInfo(getUserInfoListener);
 					}
 				}
@@ -324,13 +324,13 @@ public class Login extends Activity {
 		if (requestCode == RC_Reg) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				Bundle bunde = data.getExtras();
+				Bundle extras = data.getExtras();
 
-				boolean reg_ok = bunde.getBoolean("reg_ok", false);
+				boolean reg_ok = extras.getBoolean("reg_ok", false);
 
 				if (reg_ok) {
-					String strUserName = bunde.getString("userName");
-					String strPwd = bunde.getString("password");
+					String strUserName = extras.getString("userName");
+					String strPwd = extras.getString("password");
 
 					processDialog.show();
 					LoginThread tLogin = new LoginThread(strUserName, strPwd);
@@ -343,12 +343,12 @@ public class Login extends Activity {
 		} else if (requestCode == RC_GetPassword) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				Bundle bunde = data.getExtras();
+				Bundle extras = data.getExtras();
 
-				boolean reg_ok = bunde.getBoolean("getpassword_ok", false);
+				boolean getpassword_ok = extras.getBoolean("getpassword_ok", false);
 
-				if (reg_ok) {
-					String strUserName = bunde.getString("userName");
+				if (getpassword_ok) {
+					String strUserName = extras.getString("userName");
 
 					etLoginName.setText(strUserName);
 				}
@@ -357,12 +357,12 @@ public class Login extends Activity {
 		} else if (requestCode == RC_ChangePassword) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				Bundle bunde = data.getExtras();
+				Bundle extras = data.getExtras();
 
-				boolean reg_ok = bunde.getBoolean("changepwd_ok", false);
+				boolean changepwd_ok = extras.getBoolean("changepwd_ok", false);
 
-				if (reg_ok) {
-					String strUserName = bunde.getString("userName");
+				if (changepwd_ok) {
+					String strUserName = extras.getString("userName");
 
 					etLoginName.setText(strUserName);
 				}
@@ -578,8 +578,8 @@ public class Login extends Activity {
 
 			mOpenID = values.optString("openid");
 
-			QQToken mQQToken = mTencent.getQQToken();
-			UserInfo info = new UserInfo(getApplicationContext(), mQQToken);
+			QQToken qqToken = mTencent.getQQToken();
+			UserInfo info = new UserInfo(getApplicationContext(), qqToken);
 			info.getUserInfo(getUserInfoListener);
 		}
 	};
